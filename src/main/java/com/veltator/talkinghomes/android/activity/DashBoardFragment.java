@@ -218,6 +218,7 @@ public class DashBoardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ThemeListFragment.class);
+                intent.putExtra("IsScene", false);
                 startActivity(intent);
             }
         });

@@ -444,6 +444,7 @@ public class ParseAndSaveJsonData {
             JSONObject jsonObject = new JSONObject(parseString);
             IsSucces = jsonObject.getString("IsSucces");
             userId = jsonObject.getString("UserId");
+            editor = sharedPreferences.edit();
             editor.putString("UserId", userId);
             editor.commit();
             if(IsSucces.equals("1")){
