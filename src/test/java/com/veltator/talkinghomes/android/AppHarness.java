@@ -10,16 +10,27 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import android.app.Activity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.veltator.talkinghomes.android.activity.MainActivity;
+import com.veltator.talkinghomes.android.asynctasks.CallWebServiceAsyncTask;
+import com.veltator.talkinghomes.android.asynctasks.ParseAndSaveJsonData;
+import com.veltator.talkinghomes.android.entities.RoomList;
 
 import gateway.HomeGateway;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -29,6 +40,7 @@ public abstract class AppHarness {
     public static final String IMEI = "356938035643809";
     protected HomeGateway gateway;
     protected Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
 
     protected void startGateway(String dataFile) throws Exception {
         gateway = new HomeGateway(dataFile);
@@ -36,7 +48,8 @@ public abstract class AppHarness {
     }
 
     @After
-    public void stopGateway() throws Exception {
+    public void stop() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
         if (gateway != null) gateway.stop();
     }
 
@@ -55,8 +68,38 @@ public abstract class AppHarness {
 
     /** Points the app's saved gateway setting at this machine ("" for none) and launches it. */
     protected MainActivity launch(String savedIp) {
+        // The statics a new process would start with.
+        MainActivity.dashboardArrayList.clear();
+        MainActivity.m_bAppRunning = true;
+        ParseAndSaveJsonData.GUID = null;
+        ParseAndSaveJsonData.DOMCOM = null;
+        ParseAndSaveJsonData.multiGUIDList.clear();
+        ParseAndSaveJsonData.multiGUIDHash.clear();
+        CallWebServiceAsyncTask.isGobal = true;
+        GcmIntentService.critical_msgList.clear();
         app.getSharedPreferences("Register", Context.MODE_PRIVATE).edit().putString("lastSavedIP", savedIp).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Starts the app against the gateway stand-in on this machine, registered phone on the home Wi-Fi. */
+    protected MainActivity launchHome() throws Exception {
+        startGateway("stubs/gateway/home.json");
+        phone(IMEI, true, true);
+        MainActivity activity = launch("127.0.0.1");
+        until(() -> !MainActivity.dashboardArrayList.isEmpty() && activity.findViewById(R.id.light_num) != null, 15000);
+        return activity;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static List<String> drawer(Activity activity) {
+        List<String> names = new ArrayList<>();
+        ListAdapter rooms = ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter();
+        for (int i = 0; rooms != null && i < rooms.getCount(); i++) names.add(((RoomList) rooms.getItem(i)).getName());
+        return names;
     }
 
     /** Lets app time pass while the gateway and the broker answer on their own threads. */
