@@ -77,6 +77,7 @@ public abstract class AppHarness {
         ParseAndSaveJsonData.multiGUIDHash.clear();
         CallWebServiceAsyncTask.isGobal = true;
         GcmIntentService.critical_msgList.clear();
+        GetGCMRegID.regid = null;
         app.getSharedPreferences("Register", Context.MODE_PRIVATE).edit().putString("lastSavedIP", savedIp).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();

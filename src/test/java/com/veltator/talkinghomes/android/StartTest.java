@@ -65,9 +65,12 @@ public class StartTest extends AppHarness {
     }
 
     @Test
-    public void withTheGatewayDownTheConnectionIsReportedLost() {
-        phone(IMEI, true, true);
-        launch("127.0.0.1");
-        assertTrue(until(() -> "Connection lost. Please try again!".equals(ShadowToast.getTextOfLatestToast()), 20000));
+    public void withTheGatewayDownARefreshReportsTheConnectionLost() throws Exception {
+        MainActivity activity = launchHome();
+        gateway.stop();
+        gateway = null;
+        activity.findViewById(R.id.imageView_setting).performClick();
+        activity.findViewById(R.id.refresh_rl).performClick();
+        assertTrue(until(() -> "Connection lost. Please try again!".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 }
