@@ -8,16 +8,25 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltator.talkinghomes.android.activity.ChildLockListFargment;
 import com.veltator.talkinghomes.android.activity.MainActivity;
 import com.veltator.talkinghomes.android.asynctasks.CallWebServiceAsyncTask;
 import com.veltator.talkinghomes.android.asynctasks.ParseAndSaveJsonData;
+import com.veltator.talkinghomes.android.entities.BordList;
 import com.veltator.talkinghomes.android.entities.RoomList;
 
 import gateway.HomeGateway;
@@ -25,6 +34,8 @@ import gateway.HomeGateway;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -77,6 +88,7 @@ public abstract class AppHarness {
         ParseAndSaveJsonData.multiGUIDHash.clear();
         CallWebServiceAsyncTask.isGobal = true;
         GcmIntentService.critical_msgList.clear();
+        ChildLockListFargment.scrollState = 0;
         GetGCMRegID.regid = null;
         app.getSharedPreferences("Register", Context.MODE_PRIVATE).edit().putString("lastSavedIP", savedIp).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -101,6 +113,70 @@ public abstract class AppHarness {
         ListAdapter rooms = ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter();
         for (int i = 0; rooms != null && i < rooms.getCount(); i++) names.add(((RoomList) rooms.getItem(i)).getName());
         return names;
+    }
+
+    /** Opens the drawer's room at position and scrolls its list to the row of the load named name. */
+    protected static View roomRow(MainActivity activity, int position, String name) {
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+        run(200);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        for (int g = 0; g < rows.getGroupCount(); g++)
+            for (int c = 0; c < rows.getChildrenCount(g); c++)
+                if (((BordList) rows.getChild(g, c)).getApplianceName().equals(name)) list.setSelectedChild(g, c, true);
+        run(200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.task_duration);
+            if (label != null && label.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** A finger tap on the middle of the view, delivered through its window as the screen delivers it. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names of the loads the screen's list (R.id.expandableListView) shows. */
+    protected static List<String> loadRows(Activity activity) {
+        List<String> names = new ArrayList<>();
+        ViewGroup list = activity.findViewById(R.id.expandableListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.task_duration);
+            if (name != null && name.getVisibility() == View.VISIBLE) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    protected static View loadRow(Activity activity, String name) {
+        ViewGroup list = activity.findViewById(R.id.expandableListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.task_duration);
+            if (label != null && label.getText().toString().equals(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name + " in " + loadRows(activity));
+    }
+
+    /** Every load of stubs/gateway/home.json as the gateway holds it now, by "board/switch". */
+    protected Map<String, String> gatewayLoads() {
+        Map<String, String> loads = new TreeMap<>();
+        int[][] boards = {{3, 8}, {5, 5}, {7, 2}, {8, 3}};
+        for (int[] board : boards)
+            for (int s = 1; s <= board[1]; s++) loads.put(board[0] + "/" + s, gateway.load("" + board[0], "" + s).toString());
+        return loads;
     }
 
     /** Lets app time pass while the gateway and the broker answer on their own threads. */

@@ -61,10 +61,9 @@ public class TvRemoteActivity extends FragmentActivity  implements TabHost.OnTab
         mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator(getTabIndicator(mTabHost.getContext(), R.string.tab_title_1,R.drawable.tv)),
                 TvRemoteFragment.class,null);
         
-        // Both tabs register TvRemoteFragment here. The fragment created for "tab2" in
-        // onTabChanged is a SatelliteFragment under the tag "tab2".
+        // "tab2" is the set-top box: onTabChanged shows a SatelliteFragment under that tag.
         mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator(getTabIndicator(mTabHost.getContext(), R.string.tab_title_2,R.drawable.satellite)),
-                TvRemoteFragment.class,null);
+                SatelliteFragment.class,null);
        
         setTabWidth();
         
