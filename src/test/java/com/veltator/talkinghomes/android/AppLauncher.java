@@ -43,7 +43,8 @@ public class AppLauncher extends AppHarness {
             if (count != null) System.out.println("Dashboard " + names[i] + " on: " + count.getText());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("Open dialog: " + (dialog != null && dialog.isShowing() ? dialog.getClass().getSimpleName() : "none"));
+        System.out.println("Open dialog: " + (dialog == null || !dialog.isShowing() ? "none"
+                : dialog.findViewById(R.id.user_name) != null ? "register (user name, password, nick name)" : dialog.getClass().getSimpleName()));
         System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
 
         View screen = activity.getWindow().getDecorView();
