@@ -156,7 +156,7 @@ public class HomeGateway {
 						speed(l, payload.has("speed") ? payload.getInt("speed") : payload.getInt("Speed"));
 					publish(gw, req.getString("BoardId"), req.getString("DeviceId"), l);
 				} else if (payload.has("RemoteId")) {
-					remotes.computeIfAbsent(payload.getString("RemoteId"), k -> new ArrayList<String>()).add(command + " " + req.getString("Payload"));
+					record(payload.getString("RemoteId"), command + " " + req.getString("Payload"));
 				} else {
 					return result("0", "Unknown command");
 				}
@@ -226,7 +226,7 @@ public class HomeGateway {
 						continue;
 					JSONObject payload = new JSONObject(c.getString("Payload"));
 					if (l.has("RemoteId")) {
-						remotes.computeIfAbsent(l.getString("RemoteId"), k -> new ArrayList<String>()).add("ACIRB " + c.getString("Payload"));
+						record(l.getString("RemoteId"), "ACIRB " + c.getString("Payload"));
 						continue;
 					}
 					if (payload.has("Status"))
@@ -257,6 +257,10 @@ public class HomeGateway {
 		for (int i = 0; i < guids.length(); i++)
 			guidList.put(new JSONObject().put("DomcomName", gateway(guids.getString(i)).getString("DomcomName")).put("GUID", guids.getString(i)));
 		return result("1", message).put("GUID", guids.getString(0)).put("UserId", userId).put("GuidList", guidList);
+	}
+
+	private void record(String remoteId, String request) {
+		remotes.computeIfAbsent(remoteId, k -> new ArrayList<String>()).add(request);
 	}
 
 	private static JSONObject result(String isSucces, String message) throws Exception {

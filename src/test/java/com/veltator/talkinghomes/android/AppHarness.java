@@ -125,11 +125,7 @@ public abstract class AppHarness {
             for (int c = 0; c < rows.getChildrenCount(g); c++)
                 if (((BordList) rows.getChild(g, c)).getApplianceName().equals(name)) list.setSelectedChild(g, c, true);
         run(200);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.task_duration);
-            if (label != null && label.getText().toString().equals(name)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + name);
+        return loadRow(activity, name);
     }
 
     /** A finger tap on the middle of the view, delivered through its window as the screen delivers it. */
