@@ -1,5 +1,6 @@
-// Plain stand-in for the home gateway: the REST service (127.0.0.1:8084) and the broker (127.0.0.1:8843),
-// with its state loaded from a JSON data file and kept in memory.
+// Plain stand-in for the home gateway and the cloud service: the REST service (127.0.0.1:8084, on the
+// gateway's path and the cloud's) and the broker (127.0.0.1:8843), with its state loaded from a JSON
+// data file and kept in memory.
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 public class HomeGateway {
 
 	private static final String PATH = "/LocalGateWay/RestGateWay.asmx/";
+	private static final String CLOUD_PATH = "/demoUI/RestAPI/RestGateWay.asmx/";
 
 	private final JSONObject data;
 	private final Map<String, List<String>> remotes = new HashMap<String, List<String>>();
@@ -42,6 +44,7 @@ public class HomeGateway {
 	public void start() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8084), 0);
 		http.createContext(PATH, this::handle);
+		http.createContext(CLOUD_PATH, this::handle);
 		http.start();
 		broker = new Broker();
 		broker.setReuseAddr(true);
@@ -81,10 +84,11 @@ public class HomeGateway {
 
 	private void handle(HttpExchange ex) {
 		try {
-			String method = ex.getRequestURI().getPath().substring(PATH.length());
+			String path = ex.getRequestURI().getPath();
+			String method = path.substring(path.lastIndexOf('/') + 1);
 			String query = ex.getRequestURI().getRawQuery();
 			String json = query == null ? "" : URLDecoder.decode(query.substring(query.indexOf('=') + 1), "UTF-8");
-			System.out.println(method + " " + json);
+			System.out.println(path + " " + json);
 			Object answer = answer(method, json.isEmpty() ? new JSONObject() : new JSONObject(json));
 			if (answer == null) {
 				ex.sendResponseHeaders(404, -1);

@@ -194,7 +194,8 @@ public class BrokerClientFragment extends Fragment {
 	public String getSocketBaseURL(Context context)
 	{
 
-		String strSocketURL = "ws://203.0.113.10:8843/HWResponse/"; //Global Socket
+		String strSocketURL = context.getSharedPreferences("Register", Context.MODE_PRIVATE)
+				.getString("cloudSocketURL", "ws://203.0.113.10:8843/HWResponse/"); //Global Socket
 
 		// Get Wifi state
 		WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);

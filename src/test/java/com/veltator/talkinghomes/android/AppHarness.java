@@ -1,5 +1,6 @@
 package com.veltator.talkinghomes.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,6 +32,9 @@ import com.veltator.talkinghomes.android.entities.RoomList;
 
 import gateway.HomeGateway;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +42,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +54,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /** Plays the host's part: the gateway stand-in, the phone's network state and app time. */
 public abstract class AppHarness {
     public static final String IMEI = "356938035643809";
+    protected static final String HOME = "7f3c2a90-1b2c-4d5e-8f60-0123456789ab";
+    /** The cloud service's REST base URL, as the app's setting points it at the stand-in. */
+    protected static final String CLOUD = "http://127.0.0.1:8084/demoUI/RestAPI/RestGateWay.asmx/";
     protected HomeGateway gateway;
     protected Context app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
@@ -77,7 +85,7 @@ public abstract class AppHarness {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
     }
 
-    /** Points the app's saved gateway setting at this machine ("" for none) and launches it. */
+    /** Points the app's saved gateway setting ("" for none) and its cloud settings at this machine and launches it. */
     protected MainActivity launch(String savedIp) {
         // The statics a new process would start with.
         MainActivity.dashboardArrayList.clear();
@@ -90,7 +98,8 @@ public abstract class AppHarness {
         GcmIntentService.critical_msgList.clear();
         ChildLockListFargment.scrollState = 0;
         GetGCMRegID.regid = null;
-        app.getSharedPreferences("Register", Context.MODE_PRIVATE).edit().putString("lastSavedIP", savedIp).commit();
+        app.getSharedPreferences("Register", Context.MODE_PRIVATE).edit().putString("lastSavedIP", savedIp)
+                .putString("cloudBaseURL", CLOUD).putString("cloudSocketURL", "ws://127.0.0.1:8843/HWResponse/").commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
     }
@@ -102,6 +111,15 @@ public abstract class AppHarness {
         MainActivity activity = launch("127.0.0.1");
         until(() -> !MainActivity.dashboardArrayList.isEmpty() && activity.findViewById(R.id.light_num) != null, 15000);
         return activity;
+    }
+
+    /** Another phone switches a load through the gateway. */
+    protected static void otherPhone(String guid, String board, String device, String payload) throws Exception {
+        JSONObject command = new JSONObject().put("DeviceId", device).put("UserId", "42").put("Command", "CINDFP")
+                .put("BoardId", board).put("Guid", guid).put("Payload", payload);
+        HttpURLConnection request = (HttpURLConnection) new URL("http://127.0.0.1:8084/LocalGateWay/RestGateWay.asmx/OperateDevice?ProcessCommand="
+                + URLEncoder.encode(command.toString(), "utf-8")).openConnection();
+        assertEquals(200, request.getResponseCode());
     }
 
     protected static String text(Activity activity, int id) {

@@ -1,5 +1,8 @@
 package com.veltator.talkinghomes.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,8 +31,10 @@ public class AppLauncher extends AppHarness {
     @Test
     public void launch() throws Exception {
         startGateway(System.getProperty("gateway.data", "stubs/gateway/home.json"));
-        phone(System.getProperty("imei", IMEI), true, true);
-        MainActivity activity = launch("127.0.0.1");
+        // -Dwifi=false: off the home Wi-Fi with mobile data up and no saved gateway, so the app goes to the cloud.
+        boolean wifi = Boolean.parseBoolean(System.getProperty("wifi", "true"));
+        phone(System.getProperty("imei", IMEI), wifi, true);
+        MainActivity activity = launch(wifi ? "127.0.0.1" : "");
         run(Long.getLong("launcher.seconds", 15) * 1000);
 
         System.out.println("Title: " + activity.getTitle());
@@ -44,7 +49,8 @@ public class AppLauncher extends AppHarness {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("Open dialog: " + (dialog == null || !dialog.isShowing() ? "none"
-                : dialog.findViewById(R.id.user_name) != null ? "register (user name, password, nick name)" : dialog.getClass().getSimpleName()));
+                : dialog.findViewById(R.id.user_name) != null ? "register (user name, password, nick name)"
+                : dialog instanceof AlertDialog ? "alert \"" + shadowOf((AlertDialog) dialog).getMessage() + "\"" : dialog.getClass().getSimpleName()));
         System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
 
         View screen = activity.getWindow().getDecorView();

@@ -64,15 +64,16 @@ public class ChildLockTest extends AppHarness {
     @Test
     public void lockingTwoLoadsAndUnlockingOneLeavesOnlyTheOtherLockedAndTheRoomShowsIt() throws Exception {
         MainActivity activity = launchHome();
-        assertEquals(new TreeSet<>(Arrays.asList("3/4")), lockedAtTheGateway());
+        assertEquals(new TreeSet<>(Arrays.asList("3/4", "5/2")), lockedAtTheGateway());
         openChildLock(activity);
         assertTrue(lockOf(activity, "Phone Charger").isChecked());
+        assertTrue(lockOf(activity, "Sofa Fan").isChecked());
         tap(lockOf(activity, "Bed Lamp"));
         tap(lockOf(activity, "TV Socket"));
-        assertTrue(until(() -> lockedAtTheGateway().size() == 3, 5000));
+        assertTrue(until(() -> lockedAtTheGateway().size() == 4, 5000));
         tap(lockOf(activity, "Bed Lamp"));
-        assertTrue(until(() -> lockedAtTheGateway().size() == 2, 5000));
-        assertEquals(new TreeSet<>(Arrays.asList("3/4", "5/3")), lockedAtTheGateway());
+        assertTrue(until(() -> lockedAtTheGateway().size() == 3, 5000));
+        assertEquals(new TreeSet<>(Arrays.asList("3/4", "5/2", "5/3")), lockedAtTheGateway());
 
         back(activity);
         assertTrue(onDashboard(activity));

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: register a phone the gateway does not know. */
@@ -127,34 +126,5 @@ public class RegisterTest extends AppHarness {
         assertTrue(form.isShowing());
         assertEquals(Arrays.asList("alice", "secret", ""), fields(form));
         assertFalse(gateway.isRegistered(NEW_IMEI));
-    }
-
-    /**
-     * No start reaches this branch without the cloud answering (an empty gateway address sends the login
-     * there), so the app's own login reaches the stand-in and the address is lost before the answer is read.
-     */
-    @Test
-    public void anUnregisteredPhoneWithoutTheGatewaysAddressIsAskedToRegister() throws Exception {
-        startGateway("stubs/gateway/home.json");
-        phone(NEW_IMEI, true, true);
-        List<Runnable> held = new ArrayList<>();
-        try {
-            launch("127.0.0.1");
-            assertTrue(until(() -> "Connecting to 127.0.0.1".equals(ShadowToast.getTextOfLatestToast()), 5000));
-            ShadowPausedAsyncTask.overrideExecutor(held::add);
-            assertTrue(until(() -> !held.isEmpty(), 6000));
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
-        Thread login = new Thread(held.get(0));
-        login.start();
-        login.join(10000);
-
-        MainActivity.m_strDomcomIP = "";
-        run(100);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert != null && alert.isShowing());
-        assertEquals("Device is not registered, Please register device", shadowOf(alert).getMessage().toString());
-        assertFalse(registerDialogShowing());
     }
 }

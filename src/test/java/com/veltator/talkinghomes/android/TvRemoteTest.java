@@ -103,11 +103,13 @@ public class TvRemoteTest extends AppHarness {
     }
 
     @Test
-    public void powerSendsPwrToTheSetTopBoxAndHomeClosesTheRemote() throws Exception {
+    public void powerSendsPwrToTheTvOrTheSetTopBoxOfItsTabAndHomeClosesTheRemote() throws Exception {
         openRemote();
+        key(R.id.shut_down_button).performClick();
         showTab(1);
         key(R.id.shut_down_button).performClick();
-        assertTrue(sent(0, 1));
+        assertTrue(sent(1, 1));
+        assertEquals(Arrays.asList("ACIRB {\"KY\":\"PWR\",\"Value\":\"0\",\"RemoteId\":10,\"SwitchId\":1}"), gateway.remoteCommands("10"));
         List<String> box = gateway.remoteCommands("11");
         assertEquals(1, box.size());
         assertTrue(box.get(0), box.get(0).endsWith(" {\"KY\":\"PWR\",\"Value\":\"0\",\"RemoteId\":11,\"SwitchId\":2}"));

@@ -69,6 +69,7 @@ public class AcActivity extends Fragment {
     private String room_id;
     private String board_id;
     private String remote_id;
+    private String title;
     private String appUserID;
 
     Context context;
@@ -85,6 +86,7 @@ public class AcActivity extends Fragment {
         board_id = getArguments().getString("board_id");
         remote_id = getArguments().getString("remote_id");
         isOnOff = getArguments().getBoolean("isOnOff");
+        title = getArguments().getString("title");
 
         text_Temp  = (TextView) v.findViewById(R.id.textTemp);
 
@@ -139,7 +141,7 @@ public class AcActivity extends Fragment {
                     RoomListFragment rFragment = new RoomListFragment();
                     FragmentManager frgManager = getFragmentManager();
                     Bundle args = new Bundle();
-                    args.putString("title","");
+                    args.putString("title", title);
                     args.putInt("position",1);
                     rFragment.setArguments(args);
                     frgManager.beginTransaction().replace(R.id.content_frame, rFragment).commit();
@@ -239,7 +241,7 @@ public class AcActivity extends Fragment {
                 RoomListFragment rFragment = new RoomListFragment();
                 Bundle args = new Bundle();
 
-                args.putString("title", "OFFICE LOBBY");
+                args.putString("title", title);
                 args.putInt("position", 1);
                 editor.putInt("lastSavedTemp", tempValue);
                 editor.commit();

@@ -586,6 +586,7 @@ public class MainActivity extends Activity {
 		if (m_strDomcomIP != null) {
 			new getIpStatus().execute();
 		} else {
+			m_strDomcomIP = "";
 			RefreshApp();
 			lastConnectedIPSuccess = false;
 		}

@@ -82,14 +82,18 @@ public class RoomListFragment extends Fragment implements EventCallback,AcButton
         image_notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Intent i = new Intent(getActivity(), NotificationActivity.class);
+                i.putExtra("call", 0);
+                startActivity(i);
             }
         });
 
         image_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Intent i = new Intent(getActivity(), NotificationActivity.class);
+                i.putExtra("call", 1);
+                startActivity(i);
             }
         });
 
@@ -282,6 +286,7 @@ public class RoomListFragment extends Fragment implements EventCallback,AcButton
                 data.putString("board_id", board_id);
                 data.putString("remote_id", remote_id);
                 data.putBoolean("isOnOff", isOn);
+                data.putString("title", title);
                 rFragment.setArguments(data);
                 FragmentManager frgManager=getFragmentManager();
                 // This transaction is not added to the back stack, so back does not return to this

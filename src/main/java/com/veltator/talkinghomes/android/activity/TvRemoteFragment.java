@@ -59,6 +59,7 @@ public class TvRemoteFragment extends Fragment implements View.OnClickListener {
         sharedPreferences = getActivity().getSharedPreferences("Register", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         appUserID = sharedPreferences.getString("UserId", "");
+        currentTabId = getTag();
 
         // Without arguments every id stays "", so all button presses are dropped by the length
         // checks in the request methods.

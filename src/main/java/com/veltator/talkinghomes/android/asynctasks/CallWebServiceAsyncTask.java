@@ -310,6 +310,8 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                                             bordList.setSpeed(""
                                                     + inner_jsonObject4
                                                     .getString("Speed"));
+                                            if (inner_jsonObject4.has("IsLock"))
+                                                bordList.setIsLock("" + inner_jsonObject4.getString("IsLock"));
                                         }
 
 
@@ -425,7 +427,8 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     public void setBaseURL() {
-        AppConstants.BASE_URL = "http://manage.gateway.example/demoUI/RestAPI/RestGateWay.asmx/";
+        AppConstants.BASE_URL = context.getSharedPreferences("Register", Context.MODE_PRIVATE)
+                .getString("cloudBaseURL", "http://manage.gateway.example/demoUI/RestAPI/RestGateWay.asmx/");
 
         WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
