@@ -1,6 +1,7 @@
 package com.veltator.talkinghomes.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -111,6 +112,13 @@ public abstract class AppHarness {
         MainActivity activity = launch("127.0.0.1");
         until(() -> !MainActivity.dashboardArrayList.isEmpty() && activity.findViewById(R.id.light_num) != null, 15000);
         return activity;
+    }
+
+    /** Waits until the app's broker client is connected and subscribed. */
+    protected static void subscribed(MainActivity activity) {
+        BrokerClientFragment broker = (BrokerClientFragment) activity.getFragmentManager().findFragmentByTag("MyBroker");
+        assertTrue(until(broker::isConnected, 5000));
+        run(500);
     }
 
     /** Another phone switches a load through the gateway. */

@@ -16,9 +16,7 @@ public class BrokerTest extends AppHarness {
 
     private MainActivity launchSubscribed() throws Exception {
         MainActivity activity = launchHome();
-        BrokerClientFragment broker = (BrokerClientFragment) activity.getFragmentManager().findFragmentByTag("MyBroker");
-        assertTrue(until(broker::isConnected, 5000));
-        run(500);
+        subscribed(activity);
         return activity;
     }
 

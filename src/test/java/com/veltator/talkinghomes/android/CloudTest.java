@@ -37,8 +37,7 @@ public class CloudTest extends AppHarness {
         assertTrue(until(() -> "off".equals(gateway.load("3", "1").optString("Status"))
                 && "off".equals(gateway.load("5", "1").optString("Status")), 5000));
         back(activity);
-        assertTrue(until(((BrokerClientFragment) activity.getFragmentManager().findFragmentByTag("MyBroker"))::isConnected, 5000));
-        run(500);
+        subscribed(activity);
 
         otherPhone(HOME, "3", "2", "{\"Status\": \"on\"}");
         assertTrue(until(() -> text(activity, R.id.light_num).equals("1"), 5000));
