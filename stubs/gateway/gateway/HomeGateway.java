@@ -65,6 +65,7 @@ public class HomeGateway {
 		return find(null, boardId, switchId);
 	}
 
+	/** The commands sent to a remote, in order, each as "Command UserId Payload". */
 	public synchronized List<String> remoteCommands(String remoteId) {
 		return new ArrayList<String>(remotes.getOrDefault(remoteId, new ArrayList<String>()));
 	}
@@ -160,7 +161,7 @@ public class HomeGateway {
 						speed(l, payload.has("speed") ? payload.getInt("speed") : payload.getInt("Speed"));
 					publish(gw, req.getString("BoardId"), req.getString("DeviceId"), l);
 				} else if (payload.has("RemoteId")) {
-					record(payload.getString("RemoteId"), command + " " + req.getString("Payload"));
+					record(payload.getString("RemoteId"), command + " " + req.get("UserId") + " " + req.getString("Payload"));
 				} else {
 					return result("0", "Unknown command");
 				}
@@ -230,7 +231,7 @@ public class HomeGateway {
 						continue;
 					JSONObject payload = new JSONObject(c.getString("Payload"));
 					if (l.has("RemoteId")) {
-						record(l.getString("RemoteId"), "ACIRB " + c.getString("Payload"));
+						record(l.getString("RemoteId"), "ACIRB " + req.get("UserId") + " " + c.getString("Payload"));
 						continue;
 					}
 					if (payload.has("Status"))

@@ -32,7 +32,7 @@ public class AcRemoteTest extends AppHarness {
     }
 
     private static String ac(String mode, String fan, String temp) {
-        return "ACIRB {\"Mode\":\"" + mode + "\",\"FanSpeed\":\"" + fan + "\",\"Temprature\":\"" + temp
+        return "ACIRB 42 {\"Mode\":\"" + mode + "\",\"FanSpeed\":\"" + fan + "\",\"Temprature\":\"" + temp
                 + "\",\"IsOnOff\":\"false\",\"RemoteId\":\"9\"}";
     }
 

@@ -32,6 +32,17 @@ public class BrokerTest extends AppHarness {
     }
 
     @Test
+    public void aStatusMessageForSeveralLoadsOnTwoBoardsUpdatesEachOfThem() throws Exception {
+        MainActivity activity = launchHome();
+        activity.changeStatusSever("{\"Data\":[{\"BoardId\":\"3\",\"LSList\":["
+                + "{\"SwitchId\":\"1\",\"LoadStatus\":{\"Status\":\"off\",\"IsLock\":\"false\"}},"
+                + "{\"SwitchId\":\"3\",\"LoadStatus\":{\"Speed\":0,\"Status\":\"off\",\"IsLock\":\"false\"}}]},"
+                + "{\"BoardId\":\"5\",\"LSList\":[{\"SwitchId\":\"1\",\"LoadStatus\":{\"Status\":\"off\",\"IsLock\":\"false\"}}]}]}");
+        assertEquals("0", text(activity, R.id.light_num));
+        assertEquals("0", text(activity, R.id.fan_num));
+    }
+
+    @Test
     public void afterTheGatewayDropsTheConnectionTheAppResubscribes() throws Exception {
         MainActivity activity = launchSubscribed();
         gateway.closeBrokerConnections();

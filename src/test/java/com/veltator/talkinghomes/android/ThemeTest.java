@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +165,7 @@ public class ThemeTest extends AppHarness {
         return next(rooms, ThemeSelectedRoomList.class);
     }
 
-    /** Evening, today 6 PM to 10:30 PM: Bedroom's ceiling light on then off, Living Room's fan at 2 then 4. */
+    /** Evening, today 6 PM to 10:30 PM: Bedroom's ceiling light on then off, Living Room's fan at 2 then 4 and dimmer at 3 then 6. */
     private static ThemePreview eveningTheme(MainActivity main) {
         ThemeInputFragment form = newEntry(main, false);
         type(form, R.id.name_edit_text, "Evening");
@@ -182,6 +184,10 @@ public class ThemeTest extends AppHarness {
         tick(fan);
         choose(fan, R.id.startSpin, 2);
         choose(fan, R.id.endSpin, 4);
+        View dimmer = row(living, "Sofa Dimmer");
+        tick(dimmer);
+        choose(dimmer, R.id.startSpin, 3);
+        choose(dimmer, R.id.endSpin, 6);
         living.findViewById(R.id.next_btn).performClick();
         return next(living, ThemePreview.class);
     }
@@ -226,7 +232,7 @@ public class ThemeTest extends AppHarness {
         assertTrue(ShadowToast.showedToast("There are no themes in the list"));
         View rows = preview.findViewById(R.id.expandableListView);
         assertEquals(new TreeSet<>(Arrays.asList("BEDROOM", "LIVING ROOM")), new TreeSet<>(texts(rows, R.id.listTitle)));
-        assertEquals(new TreeSet<>(Arrays.asList("Ceiling Light", "Sofa Fan")), new TreeSet<>(texts(rows, R.id.check_name_data)));
+        assertEquals(new TreeSet<>(Arrays.asList("Ceiling Light", "Sofa Fan", "Sofa Dimmer")), new TreeSet<>(texts(rows, R.id.check_name_data)));
         assertEquals(Arrays.asList("Evening"), names(listed(save(preview), 1)));
     }
 
@@ -243,6 +249,8 @@ public class ThemeTest extends AppHarness {
         assertFalse(on(light, R.id.switch_end));
         View fan = row(view, "Sofa Fan");
         assertEquals(Arrays.asList("2", "4"), Arrays.asList(chosen(fan, R.id.startSpin), chosen(fan, R.id.endSpin)));
+        View dimmer = row(view, "Sofa Dimmer");
+        assertEquals(Arrays.asList("3", "6"), Arrays.asList(chosen(dimmer, R.id.startSpin), chosen(dimmer, R.id.endSpin)));
     }
 
     @Test
@@ -287,6 +295,21 @@ public class ThemeTest extends AppHarness {
         assertEquals("End Date is required!", toast(form, R.id.next_btn));
         pickDate(form, R.id.end_date_editText, inDays(1));
         assertEquals("End time should be greater then start time.", toast(form, R.id.next_btn));
+    }
+
+    @Test
+    public void aThemeFormRestoredAfterItsProcessWasKilledStillChecksItsTimes() throws Exception {
+        ThemeInputFragment form = newEntry(launchHome(), false);
+        type(form, R.id.name_edit_text, "Evening");
+        pickTime(form, R.id.start_time_editText, 22, 30);
+        pickTime(form, R.id.end_time_editText, 18, 0);
+        pickDate(form, R.id.start_date_editText, inDays(1));
+        pickDate(form, R.id.end_date_editText, inDays(1));
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(form, state);
+        ThemeInputFragment.start_time = ThemeInputFragment.end_time = null;
+        ThemeInputFragment restored = Robolectric.buildActivity(ThemeInputFragment.class, form.getIntent()).setup(state).get();
+        assertEquals("End time should be greater then start time.", toast(restored, R.id.next_btn));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltator.talkinghomes.android.activity.MainActivity;
-import com.veltator.talkinghomes.android.activity.SatelliteFragment;
 import com.veltator.talkinghomes.android.activity.TvRemoteActivity;
 
 import java.util.Arrays;
@@ -51,11 +50,11 @@ public class TvRemoteTest extends AppHarness {
     }
 
     private static String tv(String key) {
-        return "TVIRB {\"KY\":\"" + key + "\",\"Value\":\"0\",\"RemoteId\":10,\"SwitchId\":1}";
+        return "TVIRB 42 {\"KY\":\"" + key + "\",\"Value\":\"0\",\"RemoteId\":10,\"SwitchId\":1}";
     }
 
     private static String box(String key, String value) {
-        return "SBIRB {\"KY\":\"" + key + "\",\"Value\":\"" + value + "\",\"RemoteId\":11,\"SwitchId\":2}";
+        return "SBIRB 42 {\"KY\":\"" + key + "\",\"Value\":\"" + value + "\",\"RemoteId\":11,\"SwitchId\":2}";
     }
 
     private boolean sent(int tvKeys, int boxKeys) {
@@ -74,16 +73,21 @@ public class TvRemoteTest extends AppHarness {
     }
 
     @Test
-    public void digitsShowInTheChannelFieldAndTheFourthSendsTheChannel() throws Exception {
+    public void digitsTypedTwoSecondsApartShowInTheChannelFieldAndTheFourthSendsAllFour() throws Exception {
         openRemote();
         showTab(1);
-        for (int digit : new int[] {R.id.button_one, R.id.two_button, R.id.three_button}) key(digit).performClick();
+        key(R.id.button_one).performClick();
+        Thread.sleep(2000);
+        key(R.id.two_button).performClick();
+        Thread.sleep(2000);
+        run(100);
+        assertEquals("12", channel());
+        key(R.id.three_button).performClick();
         assertEquals("123", channel());
         key(R.id.button_four).performClick();
         assertEquals("1234", channel());
-        String channel = ((SatelliteFragment) remote.getSupportFragmentManager().findFragmentByTag("tab2")).getValue("1234");
         assertTrue(sent(0, 1));
-        assertEquals(Arrays.asList(box("NMX", channel)), gateway.remoteCommands("11"));
+        assertEquals(Arrays.asList(box("NMX", "1_2_3_4")), gateway.remoteCommands("11"));
     }
 
     @Test
@@ -109,10 +113,10 @@ public class TvRemoteTest extends AppHarness {
         showTab(1);
         key(R.id.shut_down_button).performClick();
         assertTrue(sent(1, 1));
-        assertEquals(Arrays.asList("ACIRB {\"KY\":\"PWR\",\"Value\":\"0\",\"RemoteId\":10,\"SwitchId\":1}"), gateway.remoteCommands("10"));
+        assertEquals(Arrays.asList("ACIRB 42 {\"KY\":\"PWR\",\"Value\":\"0\",\"RemoteId\":10,\"SwitchId\":1}"), gateway.remoteCommands("10"));
         List<String> box = gateway.remoteCommands("11");
         assertEquals(1, box.size());
-        assertTrue(box.get(0), box.get(0).endsWith(" {\"KY\":\"PWR\",\"Value\":\"0\",\"RemoteId\":11,\"SwitchId\":2}"));
+        assertTrue(box.get(0), box.get(0).endsWith(" 42 {\"KY\":\"PWR\",\"Value\":\"0\",\"RemoteId\":11,\"SwitchId\":2}"));
         key(R.id.imageview_home).performClick();
         assertTrue(remote.isFinishing());
     }

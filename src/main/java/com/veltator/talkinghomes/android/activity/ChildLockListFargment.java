@@ -141,8 +141,8 @@ public class ChildLockListFargment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returning true consumes Back, so the activity's own back handling does not run
-                // while this view has focus.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // while this view has focus. Only the key's release acts, once per press.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     Log.v("childLockList", "Back Pressed");
                     ChildLockListFargment.this.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); // for clearing passed stack if there is any
 

@@ -233,9 +233,9 @@ public class DashBoardFragment extends Fragment {
         imageView_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // imgSetting true means the next tap opens the dropdown. bringToFront keeps it
-                // drawn above sibling views.
-                if (imgSetting) {
+                // A tap opens the dropdown unless it shows, however it was closed. bringToFront
+                // keeps it drawn above sibling views.
+                if (dropDownview.getVisibility() != View.VISIBLE) {
                     dropDownview.setVisibility(View.VISIBLE);
                     dropDownview.bringToFront();
                     imgSetting = false;

@@ -157,7 +157,7 @@ public class DashboardAppliancesListFragment extends Fragment implements EventCa
                 Log.i("Keycode",""+"keyCode: "+keyCode);
 
                 // Returning true consumes the back key, so the activity does not also handle it.
-                if( keyCode == KeyEvent.KEYCODE_BACK )
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
                 {
                     Log.i("Keycode","onKey Back listener is working!!!");
                     getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -268,7 +268,7 @@ public class DashboardAppliancesListFragment extends Fragment implements EventCa
         switch (deviceType){
             case 4:
             {
-                ArrayList<BordList> bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Air conditioners");
+                ArrayList<BordList> bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Ac Remote");
                 bordList = bordListArrayList.get(data_position);
                 String      switch_id = bordList.getSwitchId();
                 String         room_id = bordList.getRoomId();

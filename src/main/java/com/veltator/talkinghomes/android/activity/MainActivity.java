@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 	public static void onClick() {
 
 		if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
-			mDrawerLayout.closeDrawer(Gravity.RIGHT);
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 
 		} else {
 			mDrawerLayout.openDrawer(Gravity.LEFT);
@@ -416,9 +416,8 @@ public class MainActivity extends Activity {
 			JSONObject jsonobj = new JSONObject(str);
 			JSONArray jobArray = jsonobj.getJSONArray("Data");
 
-			// Only the BoardId, SwitchId, Status and IsLock of the last LSList entry reach the
-			// dashboard update below. Status, IsLock and speed keep an earlier entry's value when
-			// the last entry lacks that key.
+			// Each LSList entry updates the dashboard rows of its BoardId and SwitchId with its own
+			// Status, IsLock and speed.
 			for (int i = 0; i < jobArray.length(); i++) {
 				JSONObject obj = jobArray.getJSONObject(i);
 
@@ -428,6 +427,9 @@ public class MainActivity extends Activity {
 				for (int j = 0; j < array.length(); j++) {
 					JSONObject ls_obj = array.getJSONObject(j);
 					SwitchId = ls_obj.getString("SwitchId");
+					speed = null;
+					Status = null;
+					IsLock = null;
 					// LoadStatus is a JSON document stored as a string, so it is parsed a second
 					// time.
 					JSONObject loadStatus_obj = new JSONObject(
@@ -476,49 +478,48 @@ public class MainActivity extends Activity {
 
 						}
 					}
+					if (dashboardArrayList.size() > 0) {
+						for (int k = 0; k < dashboardArrayList.size(); k++) {
+							BordList array_data = dashboardArrayList.get(k);
+							// Entries must match on both BoardId and SwitchId, and every matching
+							// entry gets the same values.
+							if (board_id.equals(array_data.getBoardId())) {
+								if (SwitchId.equals(array_data.getSwitchId())) {
+									// Status and IsLock are written even when null; speed is written
+									// only when non-empty.
+									array_data.setLoadStatus(Status);
+									if (speed != null && speed.length() != 0)
+										array_data.setSpeed(speed);
+									array_data.setIsLock(IsLock);
+									// Whichever fragment sits in content_frame is refreshed from the
+									// changed shared list.
+									Fragment fr = getFragmentManager().findFragmentById(
+											R.id.content_frame);
+									if (fr instanceof RoomListFragment) {
+										((RoomListFragment) fr).expandableListAdapter
+												.notifyDataSetChanged();
+
+									} else if (fr instanceof DashBoardFragment) {
+										View v = fr.getView();
+										((DashBoardFragment) fr).updateDashboardText(v);
+
+									} else if (fr instanceof DashboardAppliancesListFragment) {
+										((DashboardAppliancesListFragment) fr).expandableListAdapter
+												.notifyDataSetChanged();
+									}
+
+								}
+
+							}
+						}
+					}
 				}
 			}
 
 		} catch (Exception e) {
-			// A parse failure is only printed. The update below still runs with the values read
-			// before the failure.
+			// A parse failure is only printed. The entries before it have already updated the
+			// dashboard.
 			System.out.println("" + e.toString());
-		}
-
-		if (dashboardArrayList.size() > 0) {
-			for (int i = 0; i < dashboardArrayList.size(); i++) {
-				BordList array_data = dashboardArrayList.get(i);
-				// Entries must match on both BoardId and SwitchId, and every matching entry gets
-				// the same values.
-				if (board_id.equals(array_data.getBoardId())) {
-					if (SwitchId.equals(array_data.getSwitchId())) {
-						// Status and IsLock are written even when null; speed is written only when
-						// non-empty.
-						array_data.setLoadStatus(Status);
-						if (speed != null && speed.length() != 0)
-							array_data.setSpeed(speed);
-						array_data.setIsLock(IsLock);
-						// Whichever fragment sits in content_frame is refreshed from the changed
-						// shared list.
-						Fragment fr = getFragmentManager().findFragmentById(
-								R.id.content_frame);
-						if (fr instanceof RoomListFragment) {
-							((RoomListFragment) fr).expandableListAdapter
-									.notifyDataSetChanged();
-
-						} else if (fr instanceof DashBoardFragment) {
-							View v = fr.getView();
-							((DashBoardFragment) fr).updateDashboardText(v);
-
-						} else if (fr instanceof DashboardAppliancesListFragment) {
-							((DashboardAppliancesListFragment) fr).expandableListAdapter
-									.notifyDataSetChanged();
-						}
-
-					}
-
-				}
-			}
 		}
 
 	}

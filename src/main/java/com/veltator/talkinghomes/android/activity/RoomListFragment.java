@@ -174,7 +174,7 @@ public class RoomListFragment extends Fragment implements EventCallback,AcButton
             {
                 // Consuming the back key here replaces the normal pop with a return to the
                 // dashboard.
-                if( keyCode == KeyEvent.KEYCODE_BACK )
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
                 {
                     Log.v("In keycode back","Back key pressed");
                     getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -44,6 +44,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 	Vibrator vibrator;
 	private EditText channelSelection;
 	private StringBuilder btnValue = new StringBuilder("");
+	private Timer timer;
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
 		// Runs on the thread that created this fragment, so the views can be touched here even
@@ -168,8 +169,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				// Uses the literal "1" as the user id, while the digit entry passes appUserID.
-				remoteStbRequest(deviceId, "1", boardId, message, "VUP", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "VUP", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -180,7 +180,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "VDN", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "VDN", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -191,7 +191,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "AUP", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "AUP", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -202,7 +202,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "INF", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "INF", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -213,7 +213,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "ADN", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "ADN", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -224,7 +224,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "ART", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "ART", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -235,7 +235,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "ALT", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "ALT", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -246,7 +246,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "SEL", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "SEL", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -257,7 +257,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "CUP", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "CUP", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -268,7 +268,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "CDN", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "CDN", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -279,7 +279,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "BAK", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "BAK", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -290,7 +290,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "GDE", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "GDE", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -302,7 +302,7 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onClick(View arg0) {
-				remoteStbRequest(deviceId, "1", boardId, message, "MUT", "0",
+				remoteStbRequest(deviceId, appUserID, boardId, message, "MUT", "0",
 						remoteId);
 				vibrator.vibrate(50);
 
@@ -425,9 +425,11 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 	 * This method clears the entered channel number after three seconds.
 	 */
 	public void updateVaule() {
-		// Every click starts its own Timer, and none is cancelled. The entry is therefore cleared
-		// 3000 ms after the first press of a sequence, not after the last.
-		Timer timer = new Timer();
+		// Each click cancels the previous click's Timer, so the entry is cleared 3000 ms after the
+		// last press of a sequence.
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -493,18 +495,18 @@ public class SatelliteFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * This method is used to convert value like 0008 into 0_0_0.
+	 * This method is used to convert value like 0008 into 0_0_0_8.
 	 * 
 	 * @param str
 	 * @return
 	 */
 	public String getValue(String str) {
-		// Only the first three characters are used and the fourth is ignored. For example, "1234"
-		// becomes "1_2_3" and "0008" becomes "0_0_0". The input must hold at least three
-		// characters or charAt throws.
+		// For example, "1234" becomes "1_2_3_4". The input must hold at least four characters or
+		// charAt throws.
 		return String.valueOf(str.charAt(0)) + "_"
 				+ String.valueOf(str.charAt(1)) + "_"
-				+ String.valueOf(str.charAt(2));
+				+ String.valueOf(str.charAt(2)) + "_"
+				+ String.valueOf(str.charAt(3));
 
 	}
 

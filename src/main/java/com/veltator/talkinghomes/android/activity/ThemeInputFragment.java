@@ -76,6 +76,12 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theam_layout);
+        // The fields restore their text after the process was killed, and the picked times come
+        // back with them.
+        if (savedInstanceState != null) {
+            start_time = savedInstanceState.getString("start_time");
+            end_time = savedInstanceState.getString("end_time");
+        }
         context = ThemeInputFragment.this;
         // The user id comes from the "Register" preferences. If it is missing, an empty string is
         // sent as UserId.
@@ -737,6 +743,13 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
 
         Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, msg, Toast.LENGTH_LONG).show();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("start_time", start_time);
+        outState.putString("end_time", end_time);
     }
 
     @Override

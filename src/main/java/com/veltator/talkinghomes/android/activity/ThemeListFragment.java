@@ -158,8 +158,8 @@ public class ThemeListFragment extends Activity {
     }
 
     /**
-     * An empty list only shows the toast and leaves the current adapter in place. The caller
-     * passes themeLists itself, so the adapter shares that list.
+     * An empty list shows the toast and tells the current adapter, which shares the emptied list:
+     * the caller passes themeLists itself, and onResume set that adapter over it.
      */
     public void showListData(String msg, ArrayList<ThemeList> list) {
         if (list.size() > 0) {
@@ -169,6 +169,7 @@ public class ThemeListFragment extends Activity {
             themeListobj.setAdapter(themeListAdapter);
 
         } else {
+            themeListAdapter.notifyDataSetChanged();
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
         }

@@ -262,12 +262,12 @@ public class ThemePreview extends Activity {
                                 jsonObject.put("BoardId", roomData.getBoardId());
                                 jsonObject.put("DeviceId", roomData.getSwitchId());
                                 jsonObject.put("UserId", appUserID);
-                                // Unlike cases 17 and 2, Command carries the start speed. Start
-                                // "4" gives Command "CINDFP_4" and Payload {"Speed":"4"}.
-                                jsonObject.put("Command", "CINDFP_" + roomData.getStartSpeed());
+                                // As in cases 17 and 2, Command carries the end speed. Start "4"
+                                // and end "6" give Command "CINDFP_6" and Payload {"Speed":"4"}.
+                                jsonObject.put("Command", "CINDFP_" + roomData.getEndSpeed());
 
                                 if (roomData.getStartSpeed() != null) {
-                                    jsonObject.put("Command", "CINDFP_" + roomData.getStartSpeed());
+                                    jsonObject.put("Command", "CINDFP_" + roomData.getEndSpeed());
                                 }
                                 JSONObject startData = new JSONObject();
                                 if (Integer.parseInt(roomData.getStartSpeed()) != 0) {

@@ -260,9 +260,11 @@ public class ThemeSelectedRoomList extends Activity{
 
                     txtListChild.setText(themeRoomList.getApplianceName());
                     // Initial states are set before any listener is attached, so restoring them
-                    // fires nothing. A row that arrives already checked is not added to
-                    // theme_Room_List until it is toggled.
+                    // fires nothing. A row that arrives already checked is added to
+                    // theme_Room_List here.
                     checkbox_room.setChecked(themeRoomList.getIsChecked());
+                    if (themeRoomList.getIsChecked())
+                        theme_Room_List.add(themeRoomList);
                     switch_start.setChecked(themeRoomList.getStartState());
                     // In scene mode only the start side is shown, and the end switch, label and
                     // spinner are hidden.

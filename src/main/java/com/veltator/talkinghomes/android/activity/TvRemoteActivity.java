@@ -186,7 +186,7 @@ public class TvRemoteActivity extends FragmentActivity  implements TabHost.OnTab
 		
 		if(deviceId.length()!=0)
 		{       
-			if(boardId.length()!=0||strRemoteID.length()!=0||userId.length()!=0)
+			if(boardId.length()!=0&&strRemoteID.length()!=0&&userId.length()!=0)
 			{
 				// These ids must be numeric strings. NumberFormatException is not caught by the
 				// JSONException handler below.
