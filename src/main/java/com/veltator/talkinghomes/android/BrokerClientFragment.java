@@ -121,6 +121,7 @@ public class BrokerClientFragment extends Fragment {
 			}
 		} catch (Exception err) {
 			EneterTrace.warning("Recovering the connection failed.", err);
+			onConnectionChanged(false);
 		}
 	}
 
@@ -156,6 +157,15 @@ public class BrokerClientFragment extends Fragment {
 		public void onEvent(Object sender, DuplexChannelEventArgs e) {
 			if(MainActivity.m_bAppRunning) {
 				recoverConnection();
+				// While the server cannot be reached, try again each second.
+				while (MainActivity.m_bAppRunning && !isConnected()) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException err) {
+						return;
+					}
+					recoverConnection();
+				}
 			} else {
 				onConnectionChanged(false);
 			}

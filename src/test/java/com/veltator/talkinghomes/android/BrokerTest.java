@@ -50,4 +50,16 @@ public class BrokerTest extends AppHarness {
         otherPhone(HOME, "3", "2", "{\"Status\": \"on\"}");
         assertTrue(until(() -> text(activity, R.id.light_num).equals("3"), 5000));
     }
+
+    @Test
+    public void afterTheGatewayWasBrieflyUnreachableTheAppReconnects() throws Exception {
+        MainActivity activity = launchSubscribed();
+        gateway.stop();
+        run(1000);
+        gateway.start();
+        Thread.sleep(1500);
+        subscribed(activity);
+        otherPhone(HOME, "3", "2", "{\"Status\": \"on\"}");
+        assertTrue(until(() -> text(activity, R.id.light_num).equals("3"), 5000));
+    }
 }

@@ -149,6 +149,8 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("CallWebService", "doInBackground: " + e.toString());
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         } catch (Exception e) {
@@ -427,7 +429,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     public void setBaseURL() {
-        AppConstants.BASE_URL = context.getSharedPreferences("Register", Context.MODE_PRIVATE)
+        String baseURL = context.getSharedPreferences("Register", Context.MODE_PRIVATE)
                 .getString("cloudBaseURL", "http://manage.gateway.example/demoUI/RestAPI/RestGateWay.asmx/");
 
         WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -436,9 +438,10 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
 
         // Use the local gateway when connected to a WiFi network and its IP is known
         if (wifiInfo != null && !SSID.equalsIgnoreCase("<unknown ssid>") && !MainActivity.m_strDomcomIP.equals("")) {
-            AppConstants.BASE_URL = "http://" + MainActivity.m_strDomcomIP + ":" + MainActivity.m_nDomcomPort + "/" + "LocalGateWay/RestGateWay.asmx/";
+            baseURL = "http://" + MainActivity.m_strDomcomIP + ":" + MainActivity.m_nDomcomPort + "/" + "LocalGateWay/RestGateWay.asmx/";
             isGobal = false;
         }
+        AppConstants.BASE_URL = baseURL;
     }
 
 }
