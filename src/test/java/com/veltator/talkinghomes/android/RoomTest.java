@@ -110,4 +110,15 @@ public class RoomTest extends AppHarness {
         assertTrue(drawerSettles(activity, false));
         assertTrue(screen(activity) instanceof DashBoardFragment);
     }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aScrollStartedWithTheFingerOnASwitchSwitchesNoLoad() throws Exception {
+        MainActivity activity = launchHome();
+        Map<String, String> before = gatewayLoads();
+        openRoom(activity, 1);
+        drag(loadRow(activity, "Ceiling Light").findViewById(R.id.room_switch), 1500);
+        run(1000);
+        assertEquals(before, gatewayLoads());
+    }
 }

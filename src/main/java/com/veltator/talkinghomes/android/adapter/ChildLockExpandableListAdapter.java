@@ -103,6 +103,12 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 		// a bad value escapes getChildView.
 		int id = Integer.parseInt(bordList.getApplianceId());
 		String IsLock = bordList.getIsLock();
+		// The reused switch's listener is still the row it was last bound to; setChecked below must not
+		// reach it.
+		drawerHolder.room_switch.setOnCheckedChangeListener(null);
+		drawerHolder.ItemName.setVisibility(View.VISIBLE);
+		drawerHolder.appliance_image.setVisibility(View.VISIBLE);
+		drawerHolder.room_switch.setVisibility(View.VISIBLE);
 
 		try {
 			// Only codes 1, 2, 3 and 98 show a lock state. Any other code hides the name, image
@@ -111,7 +117,7 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 
 			case 1:
 
-				if (IsLock.equalsIgnoreCase("true")) {
+				if ("true".equalsIgnoreCase(IsLock)) {
 					drawerHolder.room_switch.setChecked(true);
 					drawerHolder.appliance_image.setImageDrawable(vi.getResources().getDrawable(R.drawable.childlock_icon));
 				} else {
@@ -121,7 +127,7 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 				break;
 
 			case 2:
-				if (IsLock.equalsIgnoreCase("true")) {
+				if ("true".equalsIgnoreCase(IsLock)) {
 					drawerHolder.room_switch.setChecked(true);
 					drawerHolder.appliance_image.setImageDrawable(vi.getResources().getDrawable(R.drawable.childlock_icon));
 				} else {
@@ -259,9 +265,9 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 			parentItemHolder = (ParentItemHolder) vi.getTag();
 		}
 
-		// The "Sensors" header is neither expanded nor given text. A reused view keeps whatever
-		// title it showed before.
+		// The "Sensors" header is not expanded.
 		if(headerTitle.equalsIgnoreCase("Sensors")){
+			parentItemHolder.lblListHeader.setText(headerTitle.toUpperCase());
 		}else {
 			// Parent must be the ExpandableListView. Calling expandGroup on every draw keeps these
 			// groups open, so they cannot stay collapsed.

@@ -41,7 +41,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<RoomList> {
  drawerHolder.icon = (ImageView) view.findViewById(R.id.drawer_icon);
  drawerHolder.next_icon = (ImageView) view.findViewById(R.id.next_icon);
   // The icon table is filled whenever a view is inflated, and the first getView always inflates.
-  // Index 0 is never picked by the switch below, and ids 3 and 4 share index 3.
+  // Index 0, the layout's own icon, is for any other id, and ids 3 and 4 share index 3.
   icon = new int[]{
          R.drawable.profile_icon,
          R.drawable.bedroom,
@@ -54,7 +54,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<RoomList> {
  }
 
  RoomList dItem = roomArrayList.get(position);
- // getId must parse as an integer. Ids outside 1–4 keep the icon the reused view already had.
+ // getId must parse as an integer. Ids outside 1–4, such as the DashBoard row's -1, get index 0.
  int id = Integer.parseInt(dItem.getId());
 	switch (id) {
 		case 1:
@@ -70,6 +70,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<RoomList> {
  			drawerHolder.icon.setImageResource(icon[3]);
 			break;
 		default:
+ 			drawerHolder.icon.setImageResource(icon[0]);
 			break;
 	}
  

@@ -55,7 +55,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private Fragment fragment;
 	/**
 	 * Touch listeners set these before the change listeners run, so only changes the user starts
-	 * send a command; setChecked and setProgress during binding find them false. One pair is
+	 * send a command; setChecked during binding runs with no change listener attached. One pair is
 	 * shared by every row.
 	 */
 	private boolean isClick,isSwitchClick;
@@ -126,6 +126,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		Button ac_remote_button = (Button) vi.findViewById(R.id.ac_remote_button);
 		ac_remote_button.setVisibility(View.INVISIBLE);
 		room_switch.setVisibility(View.VISIBLE);
+		room_switch.setOnCheckedChangeListener(null);
+		txtListChild.setVisibility(View.VISIBLE);
+		appliance_image.setVisibility(View.VISIBLE);
 		childlock_image.setVisibility(View.INVISIBLE);
 		// ApplianceId must parse as an int; this parse sits outside the try below, so a
 		// non-numeric id throws out of getChildView.
@@ -291,6 +294,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					R.drawable.ac_off));
 			seekbar.setVisibility(View.GONE);
 			metering.setVisibility(View.GONE);
+			curTainOpen.setVisibility(View.INVISIBLE);
+			curTainClosed.setVisibility(View.INVISIBLE);
 			break;
 		case 5:
 		case 6:
