@@ -166,8 +166,8 @@ public abstract class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger put down on the view and moved dy pixels up the screen, as a scroll starts, then lifted. */
-    protected static void drag(View view, float dy) {
+    /** A finger put down on the middle of the view, moved dx pixels right and dy pixels up the screen, then lifted. */
+    protected static void drag(View view, float dx, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -175,10 +175,10 @@ public abstract class AppHarness {
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 20; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, x, y - i * dy / 20, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, x + i * dx / 20, y - i * dy / 20, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y - dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

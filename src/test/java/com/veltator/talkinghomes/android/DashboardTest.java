@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,20 +35,6 @@ public class DashboardTest extends AppHarness {
         return activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof DashBoardFragment;
     }
 
-    /** A finger drags the slider's thumb from the middle to the start. */
-    private static void slideToStart(SeekBar bar) {
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float x = at[0] + bar.getWidth() / 2f, y = at[1] + bar.getHeight() / 2f;
-        View window = bar.getRootView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * (x - at[0]) / 10, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, at[0], y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void switchingALightOffInTheLightsListSwitchesItAtTheGatewayAndBackShowsTheNewCount() throws Exception {
         MainActivity activity = launchHome();
@@ -70,7 +52,8 @@ public class DashboardTest extends AppHarness {
         MainActivity activity = launchHome();
         tap(activity.findViewById(R.id.fan_icon));
         assertEquals(Arrays.asList("Ceiling Fan"), loadRows(activity));
-        slideToStart(loadRow(activity, "Ceiling Fan").findViewById(R.id.seekbar));
+        View fan = loadRow(activity, "Ceiling Fan").findViewById(R.id.seekbar);
+        drag(fan, -fan.getWidth() / 2f, 0);
         assertTrue(until(() -> "0".equals(gateway.load("3", "3").optString("Speed")), 5000));
         assertEquals("off", gateway.load("3", "3").optString("Status"));
         tap(activity.findViewById(R.id.imageview_home));

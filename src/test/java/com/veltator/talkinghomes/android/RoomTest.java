@@ -117,7 +117,7 @@ public class RoomTest extends AppHarness {
         MainActivity activity = launchHome();
         Map<String, String> before = gatewayLoads();
         openRoom(activity, 1);
-        drag(loadRow(activity, "Ceiling Light").findViewById(R.id.room_switch), 1500);
+        drag(loadRow(activity, "Ceiling Light").findViewById(R.id.room_switch), 0, 1500);
         run(1000);
         assertEquals(before, gatewayLoads());
     }
