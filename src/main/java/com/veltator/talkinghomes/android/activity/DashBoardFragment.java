@@ -45,7 +45,6 @@ public class DashBoardFragment extends Fragment {
      * Reset to content_frame every time the view is created.
      */
     public static int container_id;
-    boolean imgSetting = true;
     private Context context = getActivity();
     private Spinner guid_list;
     private RelativeLayout refresh;
@@ -238,11 +237,9 @@ public class DashBoardFragment extends Fragment {
                 if (dropDownview.getVisibility() != View.VISIBLE) {
                     dropDownview.setVisibility(View.VISIBLE);
                     dropDownview.bringToFront();
-                    imgSetting = false;
                 } else {
                     dropDownview.setVisibility(View.GONE);
                     dropDownview.bringToFront();
-                    imgSetting = true;
                 }
             }
         });

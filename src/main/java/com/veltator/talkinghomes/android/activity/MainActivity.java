@@ -1083,6 +1083,8 @@ public class MainActivity extends Activity {
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				defaltclient.getConnectionManager().shutdown();
 			}
 
 			// The body is never read; only the status code kept in response matters.
