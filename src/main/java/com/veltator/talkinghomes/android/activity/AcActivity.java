@@ -211,7 +211,7 @@ public class AcActivity extends Fragment {
                 if(ispressed) {
                     ispressed = false;
 
-                    if(Build.VERSION.SDK_INT>=16)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
                     {}
                     strPayload =  "{\"Mode\":\"COOL\",";
                     strPayload += "\"FanSpeed\":\"AUTO\",";
@@ -222,7 +222,7 @@ public class AcActivity extends Fragment {
                 } else {
                     ispressed = true;
 
-                    if(Build.VERSION.SDK_INT>=16)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
                     {}
                     strPayload =  "{\"Mode\":\"0\",";
                     strPayload += "\"FanSpeed\":\"0\",";

@@ -37,10 +37,9 @@ public class ChildLockListFargment extends Fragment {
     private Context context;
     /**
      * Last scroll state the list reported, kept static so it can be read without a reference to
-     * this fragment. It starts at 0, which is AbsListView's SCROLL_STATE_IDLE, and is shared by
-     * every instance.
+     * this fragment. It starts idle and is shared by every instance.
      */
-    public static int scrollState = 0;
+    public static int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     boolean imgSetting = true;
 
     @Override

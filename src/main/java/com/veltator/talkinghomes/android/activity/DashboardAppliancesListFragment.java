@@ -54,7 +54,7 @@ public class DashboardAppliancesListFragment extends Fragment implements EventCa
 
         // The user id is read once here, and every device request built later in this fragment
         // reuses it.
-        sharedPreferences = getActivity().getSharedPreferences("Register", 0);
+        sharedPreferences = getActivity().getSharedPreferences("Register", Context.MODE_PRIVATE);
         editor            = sharedPreferences.edit();
         appUserID         = sharedPreferences.getString("UserId","");
 

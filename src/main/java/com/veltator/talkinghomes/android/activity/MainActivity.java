@@ -59,6 +59,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -130,7 +131,7 @@ public class MainActivity extends Activity {
 	public static final void recreateActivityCompat(final Activity a) {
 		// Before API 11 there is no recreate(), so the same intent is restarted. The two zero
 		// transitions suppress the exit and enter animations.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			a.recreate();
 		} else {
 			final Intent intent = a.getIntent();
@@ -1102,7 +1103,7 @@ public class MainActivity extends Activity {
 				// If the request failed, response is still null and this line throws, and the
 				// catch treats that like a non-200 answer. Every path calls RefreshApp exactly
 				// once, and lastConnectedIPSuccess tells it whether to rediscover.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					Toast.makeText(MainActivity.this,
 							"Connecting to " + m_strDomcomIP,
 							Toast.LENGTH_SHORT).show();

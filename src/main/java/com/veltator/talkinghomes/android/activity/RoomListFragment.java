@@ -2,6 +2,7 @@ package com.veltator.talkinghomes.android.activity;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class RoomListFragment extends Fragment implements EventCallback,AcButton
         title = getArguments().getString("title").toUpperCase();
         View v = inflater.inflate(R.layout.list_layout, container, false);
 
-        sharedPreferences = getActivity().getSharedPreferences("Register",0);
+        sharedPreferences = getActivity().getSharedPreferences("Register",Context.MODE_PRIVATE);
         editor =sharedPreferences.edit();
         appUserID = sharedPreferences.getString("UserId", "");
 

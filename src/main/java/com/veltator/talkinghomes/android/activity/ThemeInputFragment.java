@@ -154,7 +154,7 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
         drawable.setColorFilter(Color.parseColor("#46BFE8"), PorterDuff.Mode.SRC_ATOP); // change the drawable color
         // setBackground needs API 16 or later. Older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             name_text.setBackground(drawable); // set the new drawable to EditText
 
             start_time_editText.setBackground(drawable); // set the new drawable to EditText

@@ -43,9 +43,9 @@ public class ThemePreview extends Activity {
     private SharedPreferences.Editor editor;
     /**
      * Last state reported by the list's scroll listener, exposed statically so other classes can
-     * read it. The initial 0 equals AbsListView.SCROLL_STATE_IDLE.
+     * read it. It starts idle.
      */
-    public static int scrollState = 0;
+    public static int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     private Boolean isScene;
     private String appUserID;
 
@@ -57,7 +57,7 @@ public class ThemePreview extends Activity {
 
         context = ThemePreview.this;
 
-        sharedPreferences = context.getSharedPreferences("Register", context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("Register", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         appUserID = sharedPreferences.getString("UserId", "");
         // This screen reads the mode under "IsSceneCheck". The save handler passes it back under

@@ -66,9 +66,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this._listDataHeader = listDataHeader;
 		this._listDataChild = listChildData;
 		this.fragment = fragment;
-		// Mode 0 is MODE_PRIVATE; a missing UserId is read as an empty string and sent in every
-		// command.
-		sharedPreferences = _context.getSharedPreferences("Register", 0);
+		// A missing UserId is read as an empty string and sent in every command.
+		sharedPreferences = _context.getSharedPreferences("Register", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		appUserID = sharedPreferences.getString("UserId", "");
 	}
@@ -81,7 +80,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this._listDataChild = listChildData;
 		this.fragment = fragment;
 		this.isDashBoardList = dashboardAppliance;
-		sharedPreferences = _context.getSharedPreferences("Register", 0);
+		sharedPreferences = _context.getSharedPreferences("Register", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		appUserID = sharedPreferences.getString("UserId", "");
 	}
