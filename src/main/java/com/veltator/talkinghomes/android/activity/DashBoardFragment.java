@@ -34,6 +34,7 @@ import com.veltator.talkinghomes.android.R;
 import com.veltator.talkinghomes.android.asynctasks.CallWebServiceAsyncTask;
 import com.veltator.talkinghomes.android.asynctasks.ParseAndSaveJsonData;
 import com.veltator.talkinghomes.android.entities.BordList;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 
@@ -336,33 +337,33 @@ public class DashBoardFragment extends Fragment {
                 int app_id = Integer.parseInt(bordList.getApplianceId());
                 String status_array = bordList.getLoadStatus();
                 switch (app_id) {
-                    case 1:
+                    case AppConstants.LIGHT_APP_ID:
                         if (status_array != null) {
                             if (status_array.equalsIgnoreCase("on")) {
                                 light_num++;
                             }
                         }
                         break;
-                    case 2:
+                    case AppConstants.FAN_APP_ID:
                         int speed = Integer.parseInt(bordList.getSpeed());
                         if (speed != 0) {
                             fan_num++;
                         }
                         break;
-                    case 3:
+                    case AppConstants.PLUG_APP_ID:
                         if (status_array != null) {
                             if (status_array.equalsIgnoreCase("on")) {
                                 switch_num++;
                             }
                         }
                         break;
-                    case 13:
+                    case AppConstants.DIMMER_APP_ID:
                         int speed1 = Integer.parseInt(bordList.getSpeed());
                         if (speed1 != 0) {
                             dimmer_num++;
                         }
                         break;
-                    case 98:
+                    case AppConstants.AC_PLUG_APP_ID:
                         if (status_array != null) {
                             if (status_array.equalsIgnoreCase("on")) {
                                 ac_num++;
@@ -430,19 +431,19 @@ public class DashBoardFragment extends Fragment {
             Bundle data = new Bundle();
             switch (v.getId()) {
                 case R.id.light_icon:
-                    data.putInt("applience_id", 1);
+                    data.putInt("applience_id", AppConstants.LIGHT_APP_ID);
                     break;
                 case R.id.fan_icon:
-                    data.putInt("applience_id", 2);
+                    data.putInt("applience_id", AppConstants.FAN_APP_ID);
                     break;
                 case R.id.plug_icon:
-                    data.putInt("applience_id", 3);
+                    data.putInt("applience_id", AppConstants.PLUG_APP_ID);
                     break;
                 case R.id.minisplit_icon:
-                    data.putInt("applience_id", 98);
+                    data.putInt("applience_id", AppConstants.AC_PLUG_APP_ID);
                     break;
                 case R.id.dimmer_icon:
-                    data.putInt("applience_id", 13);
+                    data.putInt("applience_id", AppConstants.DIMMER_APP_ID);
                     break;
             }
             rFragment.setArguments(data);

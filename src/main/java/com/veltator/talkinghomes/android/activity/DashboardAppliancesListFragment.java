@@ -25,6 +25,7 @@ import com.veltator.talkinghomes.android.asynctasks.ParseAndSaveJsonData;
 import com.veltator.talkinghomes.android.entities.BordList;
 import com.veltator.talkinghomes.android.interfaces.AcButtonEventCallback;
 import com.veltator.talkinghomes.android.interfaces.EventCallback;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,16 +201,16 @@ public class DashboardAppliancesListFragment extends Fragment implements EventCa
         ArrayList<BordList> bordListArrayList = null;
         int deviceType = Integer.parseInt(type);
         switch (deviceType){
-            case 1:
+            case AppConstants.LIGHT_APP_ID:
                 bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Lights");
                 break;
-            case 2:
+            case AppConstants.FAN_APP_ID:
                 bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Fans");
                 break;
-            case 3:
+            case AppConstants.PLUG_APP_ID:
                 bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Power Plug");
                 break;
-            case 98:
+            case AppConstants.AC_PLUG_APP_ID:
                 bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Air Conditioners");
                 break;
         }
@@ -266,7 +267,7 @@ public class DashboardAppliancesListFragment extends Fragment implements EventCa
         BordList bordList=null;
         int deviceType = Integer.parseInt(action_name);
         switch (deviceType){
-            case 4:
+            case AppConstants.AC_APP_ID:
             {
                 ArrayList<BordList> bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Ac Remote");
                 bordList = bordListArrayList.get(data_position);
@@ -294,8 +295,8 @@ public class DashboardAppliancesListFragment extends Fragment implements EventCa
             }
             break;
             // Codes 11 and 12 share the same handling.
-            case 11:
-            case 12:
+            case AppConstants.TV_REMOTE_APP_ID:
+            case AppConstants.STB_REMOTE_APP_ID:
                 ArrayList<BordList> bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Tv Remote");
                 BordList bordList_tv               = bordListArrayList.get(data_position);
                 Intent intent = new Intent(getActivity(), TvRemoteActivity.class);

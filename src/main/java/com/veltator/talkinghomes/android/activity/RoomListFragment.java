@@ -24,6 +24,7 @@ import com.veltator.talkinghomes.android.asynctasks.ParseAndSaveJsonData;
 import com.veltator.talkinghomes.android.entities.BordList;
 import com.veltator.talkinghomes.android.interfaces.AcButtonEventCallback;
 import com.veltator.talkinghomes.android.interfaces.EventCallback;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,16 +206,16 @@ public class RoomListFragment extends Fragment implements EventCallback,AcButton
         ArrayList<BordList> bordListArrayList = null;
         int deviceType = Integer.parseInt(type);
         switch (deviceType){
-            case 1:
+            case AppConstants.LIGHT_APP_ID:
                 bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Lights");
                 break;
-            case 2:
+            case AppConstants.FAN_APP_ID:
                 bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Fans");
                 break;
-            case 3:
+            case AppConstants.PLUG_APP_ID:
                 bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Power Plug");
                 break;
-            case 98:
+            case AppConstants.AC_PLUG_APP_ID:
                 bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Air Conditioners");
                 break;
         }
@@ -271,7 +272,7 @@ public class RoomListFragment extends Fragment implements EventCallback,AcButton
         BordList bordList;
         int deviceType = Integer.parseInt(action_name);
         switch (deviceType){
-            case 4:
+            case AppConstants.AC_APP_ID:
                 ArrayList<BordList> bordListArrayList = (ArrayList<BordList>) expandableListDetail.get("Ac Remote");
                 bordList = bordListArrayList.get(data_position);
                 String        switch_id = bordList.getSwitchId();
@@ -294,8 +295,8 @@ public class RoomListFragment extends Fragment implements EventCallback,AcButton
                 // list from the AC screen.
                 frgManager.beginTransaction().replace(R.id.content_frame, rFragment).commit();
                 break;
-            case 11:
-            case 12:
+            case AppConstants.TV_REMOTE_APP_ID:
+            case AppConstants.STB_REMOTE_APP_ID:
                 // The variable declared under case 4 is in scope here because all cases share one
                 // block. It must be assigned again, since case 4's assignment does not run on this
                 // path.

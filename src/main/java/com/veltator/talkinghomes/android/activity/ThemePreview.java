@@ -18,6 +18,7 @@ import com.veltator.talkinghomes.android.adapter.ThemeExpandableListAdapter;
 import com.veltator.talkinghomes.android.asynctasks.CallWebServiceAsyncTask;
 import com.veltator.talkinghomes.android.asynctasks.ParseAndSaveJsonData;
 import com.veltator.talkinghomes.android.entities.ThemeRoomList;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,7 +204,7 @@ public class ThemePreview extends Activity {
                     int applianceId = Integer.parseInt(roomData.getApplianceId());
                     switch (applianceId) {
 
-                        case 17:
+                        case AppConstants.CURTAIN_APP_ID:
                             try {
                                 jsonObject.put("Guid", ParseAndSaveJsonData.GUID);
                                 jsonObject.put("BoardId", roomData.getBoardId());
@@ -233,7 +234,7 @@ public class ThemePreview extends Activity {
 
                         // Same layout as the case above: end speed in Command, nonzero start speed
                         // in Payload.
-                        case 2:
+                        case AppConstants.FAN_APP_ID:
                             try {
                                 jsonObject.put("Guid", ParseAndSaveJsonData.GUID);
                                 jsonObject.put("BoardId", roomData.getBoardId());
@@ -256,7 +257,7 @@ public class ThemePreview extends Activity {
                                 e.printStackTrace();
                             }
                             break;
-                        case 13:
+                        case AppConstants.DIMMER_APP_ID:
                             try {
                                 jsonObject.put("Guid", ParseAndSaveJsonData.GUID);
                                 jsonObject.put("BoardId", roomData.getBoardId());
@@ -282,7 +283,7 @@ public class ThemePreview extends Activity {
                                 e.printStackTrace();
                             }
                             break;
-                        case 4:
+                        case AppConstants.AC_APP_ID:
                             try {
                                 jsonObject.put("Guid", ParseAndSaveJsonData.GUID);
                                 jsonObject.put("BoardId", roomData.getBoardId());

@@ -26,6 +26,7 @@ import com.veltator.talkinghomes.android.adapter.ExpandableListDataPump;
 import com.veltator.talkinghomes.android.adapter.RoomSelectionListAdapter;
 import com.veltator.talkinghomes.android.entities.RoomList;
 import com.veltator.talkinghomes.android.entities.ThemeRoomList;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,7 +185,7 @@ public class ThemeSelectedRoomList extends Activity{
                 // NumberFormatException and stops the whole build.
                 final ThemeRoomList themeRoomList = themeRoomLists.get(j);
                 // appliances 6, 11 and 12 get no row
-                if (Integer.parseInt(themeRoomList.getApplianceId()) != 6 && Integer.parseInt(themeRoomList.getApplianceId()) != 11 && Integer.parseInt(themeRoomList.getApplianceId()) != 12) {
+                if (Integer.parseInt(themeRoomList.getApplianceId()) != AppConstants.ELECTERICAL_SENSOR2_APP_ID && Integer.parseInt(themeRoomList.getApplianceId()) != AppConstants.TV_REMOTE_APP_ID && Integer.parseInt(themeRoomList.getApplianceId()) != AppConstants.STB_REMOTE_APP_ID) {
 
                     TableRow tableRow = new TableRow(context);
                     View convertView = layoutInflater.inflate(R.layout.theme_selected_room_row_layout, null, false);
@@ -200,7 +201,7 @@ public class ThemeSelectedRoomList extends Activity{
 
                     // Ids 2, 13, 4 and 17 replace the start/end switches with start/end spinners.
                     // They differ only in the string array loaded.
-                    if (Integer.parseInt(themeRoomList.getApplianceId()) == 2) {
+                    if (Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.FAN_APP_ID) {
                         switch_start.setVisibility(View.INVISIBLE);
                         switch_end.setVisibility(View.INVISIBLE);
 
@@ -211,7 +212,7 @@ public class ThemeSelectedRoomList extends Activity{
                         endValueSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.speed_drop_dpwn)));
                     }
 
-                    if (Integer.parseInt(themeRoomList.getApplianceId())==13)
+                    if (Integer.parseInt(themeRoomList.getApplianceId())==AppConstants.DIMMER_APP_ID)
                     {
                         switch_start.setVisibility(View.INVISIBLE);
                         switch_end.setVisibility(View.INVISIBLE);
@@ -224,7 +225,7 @@ public class ThemeSelectedRoomList extends Activity{
 
                     }
 
-                    if(Integer.parseInt(themeRoomList.getApplianceId())==4)
+                    if(Integer.parseInt(themeRoomList.getApplianceId())==AppConstants.AC_APP_ID)
                     {
                         switch_start.setVisibility(View.INVISIBLE);
                         switch_end.setVisibility(View.INVISIBLE);
@@ -237,7 +238,7 @@ public class ThemeSelectedRoomList extends Activity{
 
                     }
 
-                    if(Integer.parseInt(themeRoomList.getApplianceId())==17)
+                    if(Integer.parseInt(themeRoomList.getApplianceId())==AppConstants.CURTAIN_APP_ID)
                     {
                         switch_start.setVisibility(View.INVISIBLE);
                         switch_end.setVisibility(View.INVISIBLE);
@@ -252,7 +253,7 @@ public class ThemeSelectedRoomList extends Activity{
 
                     // Id 98 only forces the switches visible; its spinners keep their layout
                     // visibility.
-                    if(Integer.parseInt(themeRoomList.getApplianceId())==98)
+                    if(Integer.parseInt(themeRoomList.getApplianceId())==AppConstants.AC_PLUG_APP_ID)
                     {
                         switch_start.setVisibility(View.VISIBLE);
                         switch_end.setVisibility(View.VISIBLE);
@@ -313,7 +314,7 @@ public class ThemeSelectedRoomList extends Activity{
                             // Only these ids record a start speed; selections on other rows are
                             // ignored. A Spinner also reports its initial selection once laid out,
                             // so a visible spinner writes its first entry without user input.
-                            if (Integer.parseInt(themeRoomList.getApplianceId()) == 4|| Integer.parseInt(themeRoomList.getApplianceId()) == 13|| Integer.parseInt(themeRoomList.getApplianceId()) == 2|| Integer.parseInt(themeRoomList.getApplianceId()) == 17|| Integer.parseInt(themeRoomList.getApplianceId()) == 98) {
+                            if (Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.AC_APP_ID|| Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.DIMMER_APP_ID|| Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.FAN_APP_ID|| Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.CURTAIN_APP_ID|| Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.AC_PLUG_APP_ID) {
                                 themeRoomList.setStartSpeed(startValueSpinner.getSelectedItem().toString());
                             }
                         }
@@ -329,7 +330,7 @@ public class ThemeSelectedRoomList extends Activity{
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                             // Same id filter as the start spinner. Here the value is read through
                             // adapterView, which is the same spinner.
-                            if (Integer.parseInt(themeRoomList.getApplianceId()) == 4|| Integer.parseInt(themeRoomList.getApplianceId()) == 13|| Integer.parseInt(themeRoomList.getApplianceId()) == 2|| Integer.parseInt(themeRoomList.getApplianceId()) == 17|| Integer.parseInt(themeRoomList.getApplianceId()) == 98) {
+                            if (Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.AC_APP_ID|| Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.DIMMER_APP_ID|| Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.FAN_APP_ID|| Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.CURTAIN_APP_ID|| Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.AC_PLUG_APP_ID) {
                                 themeRoomList.setEndSpeed(adapterView.getSelectedItem().toString());
                             }
                         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.veltator.talkinghomes.android.R;
 import com.veltator.talkinghomes.android.entities.ThemeRoomList;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 
@@ -135,7 +136,7 @@ public class ViewThemeActivity extends Activity {
 
             // getApplianceId must be numeric, or parseInt throws. Ids other than 2, 13, 17, 98 and
             // 4 keep the layout's default visibility for switches and spinners.
-            if (Integer.parseInt(themeRoomList.getApplianceId()) == 2) {
+            if (Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.FAN_APP_ID) {
 
                 switch_start.setVisibility(View.INVISIBLE);
                 switch_end.setVisibility(View.INVISIBLE);
@@ -174,7 +175,7 @@ public class ViewThemeActivity extends Activity {
             }
 
             // Same as the speed block above, but with the dimmer level labels.
-            if (Integer.parseInt(themeRoomList.getApplianceId()) == 13) {
+            if (Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.DIMMER_APP_ID) {
 
                 switch_start.setVisibility(View.INVISIBLE);
                 switch_end.setVisibility(View.INVISIBLE);
@@ -207,7 +208,7 @@ public class ViewThemeActivity extends Activity {
             }
 
             // Same handling as id 2, with the same speed labels.
-            if (Integer.parseInt(themeRoomList.getApplianceId()) == 17) {
+            if (Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.CURTAIN_APP_ID) {
                 switch_start.setVisibility(View.INVISIBLE);
                 switch_end.setVisibility(View.INVISIBLE);
                 startValueSpinner.setVisibility(View.VISIBLE);
@@ -235,7 +236,7 @@ public class ViewThemeActivity extends Activity {
                 endValueSpinner.setEnabled(false);
             }
 
-            if (Integer.parseInt(themeRoomList.getApplianceId()) == 98) {
+            if (Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.AC_PLUG_APP_ID) {
                 switch_start.setVisibility(View.VISIBLE);
                 switch_end.setVisibility(View.VISIBLE);
                 switch_start.setChecked(themeRoomList.getStartState());
@@ -252,7 +253,7 @@ public class ViewThemeActivity extends Activity {
             }
 
             // Same as the speed block, but with the AC speed labels.
-            if (Integer.parseInt(themeRoomList.getApplianceId()) == 4) {
+            if (Integer.parseInt(themeRoomList.getApplianceId()) == AppConstants.AC_APP_ID) {
                 switch_start.setVisibility(View.INVISIBLE);
                 switch_end.setVisibility(View.INVISIBLE);
                 startValueSpinner.setVisibility(View.VISIBLE);

@@ -23,6 +23,7 @@ import com.veltator.talkinghomes.android.asynctasks.CallWebServiceAsyncTask;
 import com.veltator.talkinghomes.android.asynctasks.ParseAndSaveJsonData;
 import com.veltator.talkinghomes.android.entities.BordList;
 import com.veltator.talkinghomes.android.util.Util;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 			// and switch for this row.
 			switch (id) {
 
-			case 1:
+			case AppConstants.LIGHT_APP_ID:
 
 				if ("true".equalsIgnoreCase(IsLock)) {
 					drawerHolder.room_switch.setChecked(true);
@@ -126,7 +127,7 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 				break;
 
-			case 2:
+			case AppConstants.FAN_APP_ID:
 				if ("true".equalsIgnoreCase(IsLock)) {
 					drawerHolder.room_switch.setChecked(true);
 					drawerHolder.appliance_image.setImageDrawable(vi.getResources().getDrawable(R.drawable.childlock_icon));
@@ -135,8 +136,8 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 					drawerHolder.appliance_image.setImageDrawable(vi.getResources().getDrawable(R.drawable.childlock_open));
 				}
 				break;
-			case 3:
-			case 98:
+			case AppConstants.PLUG_APP_ID:
+			case AppConstants.AC_PLUG_APP_ID:
 				// For codes 3 and 98, a null lock flag leaves the switch and image as the reused
 				// view last showed them.
 				if (IsLock != null) {
@@ -174,7 +175,7 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 				if (ChildLockListFargment.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					switch (finalId) {
 
-						case 1:
+						case AppConstants.LIGHT_APP_ID:
 
 							// The item's flag and icon change locally before the command is sent.
 							// The row shows the new state without waiting for a reply.
@@ -191,9 +192,9 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 							}
 							break;
 
-						case 3:
-						case 98:
-						case 2:
+						case AppConstants.PLUG_APP_ID:
+						case AppConstants.AC_PLUG_APP_ID:
+						case AppConstants.FAN_APP_ID:
 							if (isChecked) {
 								bordList.setIsLock("true");
 								holder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_icon));

@@ -27,6 +27,7 @@ import com.veltator.talkinghomes.android.asynctasks.ParseAndSaveJsonData;
 import com.veltator.talkinghomes.android.entities.BordList;
 import com.veltator.talkinghomes.android.interfaces.AcButtonEventCallback;
 import com.veltator.talkinghomes.android.interfaces.EventCallback;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +145,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		try{
 		switch (id) {
 
-		case 1:
+		case AppConstants.LIGHT_APP_ID:
 
 			if (status_array != null && status_array.equalsIgnoreCase("on")) {
 				room_switch.setChecked(true);
@@ -166,7 +167,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			curTainOpen.setVisibility(View.INVISIBLE);
 			curTainClosed.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case AppConstants.FAN_APP_ID:
 
 			curTainOpen.setVisibility(View.INVISIBLE);
 			curTainClosed.setVisibility(View.INVISIBLE);
@@ -259,8 +260,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
 			break;
-		case 3:
-		case 98:
+		case AppConstants.PLUG_APP_ID:
+		case AppConstants.AC_PLUG_APP_ID:
 			if (status_array != null && status_array.equalsIgnoreCase("on")) {
 				room_switch.setChecked(true);
 				appliance_image.setImageDrawable(vi.getResources().getDrawable(
@@ -286,7 +287,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			curTainOpen.setVisibility(View.INVISIBLE);
 			curTainClosed.setVisibility(View.INVISIBLE);
 			break;
-		case 4:
+		case AppConstants.AC_APP_ID:
 			room_switch.setVisibility(View.GONE);
 			ac_remote_button.setVisibility(View.VISIBLE);
 			appliance_image.setImageDrawable(vi.getResources().getDrawable(
@@ -296,8 +297,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			curTainOpen.setVisibility(View.INVISIBLE);
 			curTainClosed.setVisibility(View.INVISIBLE);
 			break;
-		case 5:
-		case 6:
+		case AppConstants.ELECTERICAL_SENSOR1_APP_ID:
+		case AppConstants.ELECTERICAL_SENSOR2_APP_ID:
 			appliance_image.setImageDrawable(vi.getResources().getDrawable(
 					R.drawable.sensor_on));
 			room_switch.setVisibility(View.GONE);
@@ -307,8 +308,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			curTainOpen.setVisibility(View.INVISIBLE);
 			curTainClosed.setVisibility(View.INVISIBLE);
 			break;
-		case 11:
-		case 12:
+		case AppConstants.TV_REMOTE_APP_ID:
+		case AppConstants.STB_REMOTE_APP_ID:
 			ac_remote_button.setVisibility(View.VISIBLE);
 			room_switch.setVisibility(View.GONE);
 			if(lock_status != null && lock_status.equals("true"))
@@ -322,7 +323,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			curTainOpen.setVisibility(View.INVISIBLE);
 			curTainClosed.setVisibility(View.INVISIBLE);
 			break;
-		case 13:
+		case AppConstants.DIMMER_APP_ID:
 
 			curTainOpen.setVisibility(View.INVISIBLE);
 			curTainClosed.setVisibility(View.INVISIBLE);
@@ -401,7 +402,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			});
 
 			break;
-		case 17:
+		case AppConstants.CURTAIN_APP_ID:
 
 
 			if(Integer.parseInt(bordList.getSpeed())!=0)

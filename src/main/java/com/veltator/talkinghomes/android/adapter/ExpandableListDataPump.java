@@ -3,6 +3,7 @@ package com.veltator.talkinghomes.android.adapter;
 import com.veltator.talkinghomes.android.activity.MainActivity;
 import com.veltator.talkinghomes.android.entities.BordList;
 import com.veltator.talkinghomes.android.entities.ThemeRoomList;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,25 +21,25 @@ public class ExpandableListDataPump {
 	 */
 	private static String getTitle(String applianceId) {
 		switch (Integer.parseInt(applianceId)) {
-			case 1:
+			case AppConstants.LIGHT_APP_ID:
 				return "Lights";
-			case 2:
+			case AppConstants.FAN_APP_ID:
 				return "Fans";
-			case 3:
+			case AppConstants.PLUG_APP_ID:
 				return "Power Plug";
-			case 4:
+			case AppConstants.AC_APP_ID:
 				return "Ac Remote";
-			case 5:
-			case 6:
+			case AppConstants.ELECTERICAL_SENSOR1_APP_ID:
+			case AppConstants.ELECTERICAL_SENSOR2_APP_ID:
 				return "Sensors";
-			case 11:
-			case 12:
+			case AppConstants.TV_REMOTE_APP_ID:
+			case AppConstants.STB_REMOTE_APP_ID:
 				return "Tv Remote";
-			case 13:
+			case AppConstants.DIMMER_APP_ID:
 				return "Dimmers";
-			case 17:
+			case AppConstants.CURTAIN_APP_ID:
 				return "Curtains";
-			case 98:
+			case AppConstants.AC_PLUG_APP_ID:
 				return "Air Conditioners";
 		}
 		return null;
@@ -86,10 +87,10 @@ public class ExpandableListDataPump {
 			if (Integer.parseInt(bordList.getApplianceId()) != id)
 				continue;
 			boolean isOn;
-			if (id == 2 || id == 13)
+			if (id == AppConstants.FAN_APP_ID || id == AppConstants.DIMMER_APP_ID)
 				isOn = Integer.parseInt(bordList.getSpeed()) != 0;
 			else
-				isOn = (id == 1 || id == 3 || id == 98) && "on".equalsIgnoreCase(bordList.getLoadStatus());
+				isOn = (id == AppConstants.LIGHT_APP_ID || id == AppConstants.PLUG_APP_ID || id == AppConstants.AC_PLUG_APP_ID) && "on".equalsIgnoreCase(bordList.getLoadStatus());
 			if (isOn)
 				rows.add(bordList);
 		}
@@ -103,7 +104,7 @@ public class ExpandableListDataPump {
 		ArrayList<BordList> rows = new ArrayList<BordList>();
 		for (BordList bordList : MainActivity.dashboardArrayList) {
 			int id = Integer.parseInt(bordList.getApplianceId());
-			if (id == 1 || id == 2 || id == 3 || id == 98)
+			if (id == AppConstants.LIGHT_APP_ID || id == AppConstants.FAN_APP_ID || id == AppConstants.PLUG_APP_ID || id == AppConstants.AC_PLUG_APP_ID)
 				rows.add(bordList);
 		}
 		return group(rows);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.veltator.talkinghomes.android.R;
 import com.veltator.talkinghomes.android.entities.ThemeRoomList;
+import com.veltator.talkinghomes.android.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class ThemeExpandableListAdapter extends BaseExpandableListAdapter {
 		// Fans, dimmers, AC remotes and curtains show speeds; every other type shows on/off
 		// switches. All visibilities are set, because a reused row may come from another type.
 		int id = Integer.parseInt(themeRoomList.getApplianceId());
-		boolean isSpeed = id == 2 || id == 13 || id == 4 || id == 17;
+		boolean isSpeed = id == AppConstants.FAN_APP_ID || id == AppConstants.DIMMER_APP_ID || id == AppConstants.AC_APP_ID || id == AppConstants.CURTAIN_APP_ID;
 		switch_start.setVisibility(isSpeed ? View.INVISIBLE : View.VISIBLE);
 		switch_end.setVisibility(isSpeed || isScene ? View.INVISIBLE : View.VISIBLE);
 		startSpin.setVisibility(isSpeed ? View.VISIBLE : View.INVISIBLE);

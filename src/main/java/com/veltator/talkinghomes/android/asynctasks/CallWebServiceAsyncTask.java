@@ -292,8 +292,8 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                                         bordList.setApplianceId(""
                                                 + strApplianceID);
 
-                                        if (Integer.parseInt(strApplianceID) == 1
-                                                || Integer.parseInt(strApplianceID) == 3) {
+                                        if (Integer.parseInt(strApplianceID) == AppConstants.LIGHT_APP_ID
+                                                || Integer.parseInt(strApplianceID) == AppConstants.PLUG_APP_ID) {
 
                                             bordList.setLoadStatus(""
                                                     + inner_jsonObject4
@@ -307,8 +307,8 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
 
                                             Util.saveStringPreferences(context, "" + inner_jsonObject4.getString("SwitchId") + key, inner_jsonObject4.getString("Status"));
                                         }
-                                        if (Integer.parseInt(strApplianceID) == 2
-                                                || Integer.parseInt(strApplianceID) == 13) {
+                                        if (Integer.parseInt(strApplianceID) == AppConstants.FAN_APP_ID
+                                                || Integer.parseInt(strApplianceID) == AppConstants.DIMMER_APP_ID) {
                                             bordList.setSpeed(""
                                                     + inner_jsonObject4
                                                     .getString("Speed"));
@@ -318,7 +318,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
 
 
 
-                                        if (Integer.parseInt(strApplianceID) == 4 || Integer.parseInt(strApplianceID) == 11) {
+                                        if (Integer.parseInt(strApplianceID) == AppConstants.AC_APP_ID || Integer.parseInt(strApplianceID) == AppConstants.TV_REMOTE_APP_ID) {
                                             strTVRemoteID = inner_jsonObject4.getString("RemoteId");
                                             strTVSwitchID = inner_jsonObject4.getString("SwitchId");
                                             if (inner_jsonObject4.has("IsOnOff"))
@@ -328,7 +328,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                                             bordList.setTVDeviceId(""+strTVSwitchID);
                                             bordList.setSTBDeviceId(""+strSTBSwitchID);
                                         }
-                                        if (Integer.parseInt(strApplianceID) == 12) {
+                                        if (Integer.parseInt(strApplianceID) == AppConstants.STB_REMOTE_APP_ID) {
                                             strSTBRemoteID = inner_jsonObject4.getString("RemoteId");
                                             strSTBSwitchID = inner_jsonObject4.getString("SwitchId");
                                             bordList.setRemoteId(""+strTVRemoteID);
@@ -337,7 +337,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                                             bordList.setSTBDeviceId(""+strSTBSwitchID);
 
                                         }
-                                        if (Integer.parseInt(strApplianceID) == 98) {
+                                        if (Integer.parseInt(strApplianceID) == AppConstants.AC_PLUG_APP_ID) {
                                             bordList.setLoadStatus(""
                                                     + inner_jsonObject4
                                                     .getString("Status"));
@@ -350,7 +350,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
 
                                             Util.saveStringPreferences(context, "" + inner_jsonObject4.getString("SwitchId") + key, inner_jsonObject4.getString("Status"));
                                         }
-                                        if (Integer.parseInt(strApplianceID) == 17) {
+                                        if (Integer.parseInt(strApplianceID) == AppConstants.CURTAIN_APP_ID) {
                                             bordList.setSpeed(""
                                                     + inner_jsonObject4
                                                     .getString("Speed"));
