@@ -195,7 +195,7 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
 
                     // For a scene, only a non-blank name is required before saving.
                     if(name_text.getText().toString().trim().equals("")){
-                        Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, "Theme name is required",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ThemeInputFragment.this, "Theme name is required",Toast.LENGTH_SHORT).show();
 
                     }else
                     {
@@ -209,16 +209,16 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
                     // Theme fields are checked in a fixed order, and only the first missing one is
                     // reported.
                     if(name_text.getText().toString().trim().equals("")){
-                        Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, "Theme name is required",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ThemeInputFragment.this, "Theme name is required",Toast.LENGTH_SHORT).show();
 
                     }else if(start_time_editText.getText().toString().trim().equals("")){
-                        Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, "Start Time is required!",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ThemeInputFragment.this, "Start Time is required!",Toast.LENGTH_SHORT).show();
                     }else if(end_time_editText.getText().toString().trim().equals("")){
-                        Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, "End Time is required!",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ThemeInputFragment.this, "End Time is required!",Toast.LENGTH_SHORT).show();
                     }else if(start_date_editText.getText().toString().trim().equals("")){
-                        Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, "Start Date is required",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ThemeInputFragment.this, "Start Date is required",Toast.LENGTH_SHORT).show();
                     }else if(end_date_editText.getText().toString().trim().equals("")){
-                        Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, "End Date is required!",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ThemeInputFragment.this, "End Date is required!",Toast.LENGTH_SHORT).show();
                     }
                     else if (end_date_editText.getText().toString().trim().equals(start_date_editText.getText().toString().trim())) {
 
@@ -245,7 +245,7 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
                         if (date_1.after(date_2) || date_1.equals(date_2)) {
                             /* Theme can not be added as End Time is not after Start Time **/
                             end_time_editText.requestFocus();
-                            Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, "End time should be greater then start time.",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ThemeInputFragment.this, "End time should be greater then start time.",Toast.LENGTH_SHORT).show();
                         } else {
                             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -369,7 +369,7 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
                 }
             };
 
-    final DatePickerDialog.OnDateSetListener fromDatePickerDialog2 = new DatePickerDialog.OnDateSetListener() {
+    final DatePickerDialog.OnDateSetListener toDatePickerDialog = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar c = Calendar.getInstance();
@@ -386,10 +386,9 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
             };
 
     /**
-     * Despite its name, this listener fills in the start time. It is bound to dialog id 3 in
-     * onCreateDialog.
+     * This listener fills in the start time. It is bound to dialog id 3 in onCreateDialog.
      */
-    final TimePickerDialog.OnTimeSetListener toTimePickerDialog = new TimePickerDialog.OnTimeSetListener() {
+    final TimePickerDialog.OnTimeSetListener fromTimePickerDialog = new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     // Zero-pads the hour and minute so the stored slot always has two digits on
@@ -414,10 +413,9 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
             };
 
     /**
-     * Despite its name, this listener fills in the end time. It is bound to dialog id 4 in
-     * onCreateDialog.
+     * This listener fills in the end time. It is bound to dialog id 4 in onCreateDialog.
      */
-    final TimePickerDialog.OnTimeSetListener fromTimePickerDialog = new TimePickerDialog.OnTimeSetListener() {
+    final TimePickerDialog.OnTimeSetListener toTimePickerDialog = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             String hourString = "";
@@ -457,7 +455,7 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
             {
 
                 DatePickerDialog cdp2 = new DatePickerDialog(this,
-                        R.style.DialogTheme, this.fromDatePickerDialog2, this.mYear,
+                        R.style.DialogTheme, this.toDatePickerDialog, this.mYear,
                         this.mMonth, this.mDay);
                 return cdp2;
             }
@@ -465,7 +463,7 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
             {
 
                 TimePickerDialog ctp2 = new TimePickerDialog(this.context,
-                        R.style.DialogTheme, this.toTimePickerDialog, this.mHrs, this.mMins,
+                        R.style.DialogTheme, this.fromTimePickerDialog, this.mHrs, this.mMins,
                         false);
                 return ctp2;
             }
@@ -473,7 +471,7 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
             {
 
                 TimePickerDialog ctp2 = new TimePickerDialog(this.context,
-                        R.style.DialogTheme, this.fromTimePickerDialog, this.mHrs, this.mMins,
+                        R.style.DialogTheme, this.toTimePickerDialog, this.mHrs, this.mMins,
                         false);
                 return ctp2;
             }
@@ -741,7 +739,7 @@ public class ThemeInputFragment extends Activity implements View.OnClickListener
     }
     public void showMsg(String msg){
 
-        Toast.makeText(com.veltator.talkinghomes.android.activity.ThemeInputFragment.this, msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(ThemeInputFragment.this, msg, Toast.LENGTH_LONG).show();
 
     }
 

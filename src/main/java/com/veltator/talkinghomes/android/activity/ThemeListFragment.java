@@ -146,10 +146,10 @@ public class ThemeListFragment extends Activity {
      * Also empties ThemeSelectedRoomList.hasmap_Room, so no room selections from an earlier edit
      * carry into the next theme or scene.
      */
-    public void showThemeListDialog(ArrayList<ThemeList> vehicleArrayLists) {
+    public void showThemeListDialog(ArrayList<ThemeList> themeArrayLists) {
         ThemeListFragment.themeLists.clear();
         ThemeSelectedRoomList.hasmap_Room.clear();
-        themeLists.addAll(vehicleArrayLists);
+        themeLists.addAll(themeArrayLists);
         if (isScene == true) {
             showListData("There are no scenes in the list", themeLists);
         } else {

@@ -195,7 +195,7 @@ public class ThemePreview extends Activity {
             ArrayList<ThemeRoomList> roomDataList = (ArrayList<ThemeRoomList>) expandableListDetail.get(expandableListTitle.get(i));
             if (roomDataList != null) {
                 for (int j = 0; j < roomDataList.size(); j++) {
-                    ThemeRoomList roomData = (ThemeRoomList) roomDataList.get(j);
+                    ThemeRoomList roomData = roomDataList.get(j);
                     JSONObject jsonObject = new JSONObject();
 
 
@@ -293,25 +293,25 @@ public class ThemePreview extends Activity {
                                 // start value. Start 22 and end 26 give
                                 // "ACIRB_{...\"Temprature\":26...}" and a Payload with 22. The key
                                 // spelling "Temprature" is what gets sent.
-                                JSONObject startAc = new JSONObject();
-                                startAc.put("Mode", "COOL");
-                                startAc.put("FanSpeed", "AUTO");
-                                startAc.put("Temprature", roomData.getEndSpeed());
-                                startAc.put("RemoteId", roomData.getRemoteId());
-                                startAc.put("SwitchId", 1);
-                                startAc.put("IsOnOff", "true");
-
-                                String acStartCommand = "ACIRB_" + startAc.toString();
-                                jsonObject.put("Command", acStartCommand);
-
                                 JSONObject endAc = new JSONObject();
                                 endAc.put("Mode", "COOL");
                                 endAc.put("FanSpeed", "AUTO");
-                                endAc.put("Temprature", roomData.getStartSpeed());
+                                endAc.put("Temprature", roomData.getEndSpeed());
                                 endAc.put("RemoteId", roomData.getRemoteId());
                                 endAc.put("SwitchId", 1);
                                 endAc.put("IsOnOff", "true");
-                                jsonObject.put("Payload", endAc.toString());
+
+                                String acEndCommand = "ACIRB_" + endAc.toString();
+                                jsonObject.put("Command", acEndCommand);
+
+                                JSONObject startAc = new JSONObject();
+                                startAc.put("Mode", "COOL");
+                                startAc.put("FanSpeed", "AUTO");
+                                startAc.put("Temprature", roomData.getStartSpeed());
+                                startAc.put("RemoteId", roomData.getRemoteId());
+                                startAc.put("SwitchId", 1);
+                                startAc.put("IsOnOff", "true");
+                                jsonObject.put("Payload", startAc.toString());
 
 
                                 jsonArray.put(jsonObject.toString());

@@ -2,7 +2,7 @@ package com.veltator.talkinghomes.android.interfaces;
 
 public interface AcButtonEventCallback {
 	/**
-	 * AC button event. The payload comes as a String, with no speed argument.
+	 * AC button event. The appliance type id comes as a String, with no state argument.
 	 */
-	void onEvent(int AppId,int switchID, String str);
+	void onEvent(int groupPosition,int childPosition, String applianceId);
 }
