@@ -437,17 +437,13 @@ public class MainActivity extends Activity {
 							ls_obj.getString("LoadStatus"));
 
 					if (loadStatus_obj.has("Speed")) {
-						int speedValue = loadStatus_obj.getInt("Speed");
-						speed = String.valueOf(speedValue);
+						speed = String.valueOf(loadStatus_obj.getInt("Speed"));
 					}
 					if (loadStatus_obj.has("Status")) {
-						String StatusValue = loadStatus_obj.getString("Status");
-						Status = StatusValue;
+						Status = loadStatus_obj.getString("Status");
 					}
 					if (loadStatus_obj.has("IsLock")) {
-						String isLockValue = loadStatus_obj
-								.getString("IsLock");
-						IsLock = isLockValue;
+						IsLock = loadStatus_obj.getString("IsLock");
 					}
 					if (loadStatus_obj.has("Image")) {
 
@@ -948,7 +944,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	public void showVehicleListDialog(ArrayList<RoomList> roomdDataArrayLists) {
+	public void showRoomListDialog(ArrayList<RoomList> roomdDataArrayLists) {
 
 		// The list is refilled in place. Passing roomArrayList itself would leave it empty,
 		// because it is cleared before addAll.

@@ -99,7 +99,6 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 
 		final View rowView = vi;
-		final DrawerItemHolder holder = drawerHolder;
 		// applianceId must be a decimal integer string. This parse sits outside the try below, so
 		// a bad value escapes getChildView.
 		int id = Integer.parseInt(bordList.getApplianceId());
@@ -181,13 +180,13 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 							// The row shows the new state without waiting for a reply.
 							if (isChecked) {
 								bordList.setIsLock("true");
-								holder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_icon));
+								drawerHolder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_icon));
 								// The "main_switch" preference becomes the payload's Status, "on"
 								// or "off". The -1 fills the progress parameter.
 								requestForOperateDevice(bordList.getSwitchId(), "true", Util.getBoolPreferences(_context, "main_switch"), bordList.getBoardId(), -1);
 							} else {
 								bordList.setIsLock("false");
-								holder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_open));
+								drawerHolder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_open));
 								requestForOperateDevice(bordList.getSwitchId(), "false", Util.getBoolPreferences(_context, "main_switch"), bordList.getBoardId(), -1);
 							}
 							break;
@@ -197,19 +196,19 @@ public class ChildLockExpandableListAdapter extends BaseExpandableListAdapter {
 						case AppConstants.FAN_APP_ID:
 							if (isChecked) {
 								bordList.setIsLock("true");
-								holder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_icon));
+								drawerHolder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_icon));
 								requestForOperateDevice(bordList.getSwitchId(), "true", Util.getBoolPreferences(_context, "main_switch"), bordList.getBoardId(), -1);
 							} else {
 								bordList.setIsLock("false");
-								holder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_open));
+								drawerHolder.appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.childlock_open));
 								requestForOperateDevice(bordList.getSwitchId(), "false", Util.getBoolPreferences(_context, "main_switch"), bordList.getBoardId(), -1);
 							}
 							break;
 
 						default:
-							holder.ItemName.setVisibility(View.GONE);
-							holder.appliance_image.setVisibility(View.GONE);
-							holder.room_switch.setVisibility(View.GONE);
+							drawerHolder.ItemName.setVisibility(View.GONE);
+							drawerHolder.appliance_image.setVisibility(View.GONE);
+							drawerHolder.room_switch.setVisibility(View.GONE);
 							break;
 					}
 				}

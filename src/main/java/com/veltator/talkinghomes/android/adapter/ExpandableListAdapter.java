@@ -110,7 +110,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi = infalInflater.inflate(R.layout.row_room, null);
 		}
-		final View vi1 = vi;
+		final View rowView = vi;
 		TextView txtListChild = (TextView) vi
 				.findViewById(R.id.task_duration);
 		final TextView curTainClosed = (TextView) vi.findViewById(R.id.closed);
@@ -231,7 +231,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progresValue, boolean b) {
 					// The thumb follows the drag live here; the command is sent once, on release.
-					seekbar.setThumb(vi1.getResources().getDrawable(imgs.getResourceId(progresValue, -1)));
+					seekbar.setThumb(rowView.getResources().getDrawable(imgs.getResourceId(progresValue, -1)));
 				}
 
 				@Override
@@ -249,9 +249,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 						bordList.setSpeed(""+progress);
 						requestForOperateDevice(bordList.getSwitchId(),"on", bordList.getRoomId(), bordList.getBoardId(), progress);
 						if(progress == 0){
-							appliance_image.setImageDrawable(vi1.getResources().getDrawable(R.drawable.fan_off));
+							appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.fan_off));
 						}else{
-							appliance_image.setImageDrawable(vi1.getResources().getDrawable(R.drawable.fan_on));
+							appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.fan_on));
 						}
 					}
 				}
@@ -389,12 +389,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 						isClick=false;
 						progress = seekBar.getProgress();
 						bordList.setSpeed(""+progress);
-						seekbar.setThumb(vi1.getResources().getDrawable(imgs.getResourceId(progress, -1)));
+						seekbar.setThumb(rowView.getResources().getDrawable(imgs.getResourceId(progress, -1)));
 						requestForOperateDevice(bordList.getSwitchId(),"on", bordList.getRoomId(), bordList.getBoardId(), progress);
 						if(progress == 0){
-							appliance_image.setImageDrawable(vi1.getResources().getDrawable(R.drawable.dimmer_off));
+							appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.dimmer_off));
 						}else{
-							appliance_image.setImageDrawable(vi1.getResources().getDrawable(R.drawable.dimmer_on));
+							appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.dimmer_on));
 						}
 					}
 				}
@@ -456,7 +456,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progresValue, boolean b) {
-					seekbar.setThumb(vi1.getResources().getDrawable(curtainStatusImgs.getResourceId(progresValue, -1)));
+					seekbar.setThumb(rowView.getResources().getDrawable(curtainStatusImgs.getResourceId(progresValue, -1)));
 				}
 
 				@Override
@@ -479,17 +479,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							Log.v("In 0","progress 0");
 							curTainClosed.setVisibility(View.VISIBLE);
 							curTainOpen.setVisibility(View.INVISIBLE);
-							appliance_image.setImageDrawable(vi1.getResources().getDrawable(R.drawable.curtainclosed));
+							appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.curtainclosed));
 						}else if(progress == 5){
 							Log.v("In 100","progress 100");
 							curTainOpen.setVisibility(View.VISIBLE);
 							curTainClosed.setVisibility(View.INVISIBLE);
-							appliance_image.setImageDrawable(vi1.getResources().getDrawable(R.drawable.curtainfullyopen));
+							appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.curtainfullyopen));
 						}else{
 							Log.v("In less than 100","progress less than 100");
 							curTainOpen.setVisibility(View.INVISIBLE);
 							curTainClosed.setVisibility(View.INVISIBLE);
-							appliance_image.setImageDrawable(vi1.getResources().getDrawable(R.drawable.curtainpartiallyopen));
+							appliance_image.setImageDrawable(rowView.getResources().getDrawable(R.drawable.curtainpartiallyopen));
 						}
 					}
 				}

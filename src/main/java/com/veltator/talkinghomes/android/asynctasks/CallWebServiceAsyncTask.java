@@ -210,7 +210,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                     RoomLists.add((RoomList) objectArrayList.get(i));
                 }
 
-                ((MainActivity) context).showVehicleListDialog(RoomLists);
+                ((MainActivity) context).showRoomListDialog(RoomLists);
 
             } else
                 Toast.makeText(context, message_arr[0],
@@ -258,7 +258,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
         if (wsMethod.equals("GetAllBordStatusByRoomId")) {
             ArrayList<Object> objectArrayList = parseAndSaveJsonData
                     .parseDashBoardUpdate();
-            ArrayList<BordList> RoomLists = new ArrayList<BordList>();
+            ArrayList<BordList> BordLists = new ArrayList<BordList>();
 
             String message = (String) objectArrayList.get(0);
             String[] message_arr = message.split("~");
@@ -281,7 +281,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                                 for (int j = 0; j < loadstatus.length; j++) {
                                     try {
                                         BordList bordList = new BordList();
-                                        JSONObject inner_jsonObject4 = new JSONObject(
+                                        JSONObject loadStatus_obj = new JSONObject(
                                                 loadstatus[j]);
 
 
@@ -296,41 +296,41 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                                                 || Integer.parseInt(strApplianceID) == AppConstants.PLUG_APP_ID) {
 
                                             bordList.setLoadStatus(""
-                                                    + inner_jsonObject4
+                                                    + loadStatus_obj
                                                     .getString("Status"));
                                             bordList.setIsLock(""
-                                                    + inner_jsonObject4
+                                                    + loadStatus_obj
                                                     .getString("IsLock"));
-                                            if (inner_jsonObject4.has("UnitReading"))
+                                            if (loadStatus_obj.has("UnitReading"))
                                                 bordList.setUnitReading(""
-                                                        + inner_jsonObject4.getString("UnitReading"));
+                                                        + loadStatus_obj.getString("UnitReading"));
 
-                                            Util.saveStringPreferences(context, "" + inner_jsonObject4.getString("SwitchId") + key, inner_jsonObject4.getString("Status"));
+                                            Util.saveStringPreferences(context, "" + loadStatus_obj.getString("SwitchId") + key, loadStatus_obj.getString("Status"));
                                         }
                                         if (Integer.parseInt(strApplianceID) == AppConstants.FAN_APP_ID
                                                 || Integer.parseInt(strApplianceID) == AppConstants.DIMMER_APP_ID) {
                                             bordList.setSpeed(""
-                                                    + inner_jsonObject4
+                                                    + loadStatus_obj
                                                     .getString("Speed"));
-                                            if (inner_jsonObject4.has("IsLock"))
-                                                bordList.setIsLock("" + inner_jsonObject4.getString("IsLock"));
+                                            if (loadStatus_obj.has("IsLock"))
+                                                bordList.setIsLock("" + loadStatus_obj.getString("IsLock"));
                                         }
 
 
 
                                         if (Integer.parseInt(strApplianceID) == AppConstants.AC_APP_ID || Integer.parseInt(strApplianceID) == AppConstants.TV_REMOTE_APP_ID) {
-                                            strTVRemoteID = inner_jsonObject4.getString("RemoteId");
-                                            strTVSwitchID = inner_jsonObject4.getString("SwitchId");
-                                            if (inner_jsonObject4.has("IsOnOff"))
-                                                bordList.setIsOnOff(inner_jsonObject4.getBoolean("IsOnOff"));
+                                            strTVRemoteID = loadStatus_obj.getString("RemoteId");
+                                            strTVSwitchID = loadStatus_obj.getString("SwitchId");
+                                            if (loadStatus_obj.has("IsOnOff"))
+                                                bordList.setIsOnOff(loadStatus_obj.getBoolean("IsOnOff"));
                                             bordList.setRemoteId(""+strTVRemoteID);
                                             bordList.setStbRemoteId(""+strSTBRemoteID);
                                             bordList.setTVDeviceId(""+strTVSwitchID);
                                             bordList.setSTBDeviceId(""+strSTBSwitchID);
                                         }
                                         if (Integer.parseInt(strApplianceID) == AppConstants.STB_REMOTE_APP_ID) {
-                                            strSTBRemoteID = inner_jsonObject4.getString("RemoteId");
-                                            strSTBSwitchID = inner_jsonObject4.getString("SwitchId");
+                                            strSTBRemoteID = loadStatus_obj.getString("RemoteId");
+                                            strSTBSwitchID = loadStatus_obj.getString("SwitchId");
                                             bordList.setRemoteId(""+strTVRemoteID);
                                             bordList.setStbRemoteId(""+strSTBRemoteID);
                                             bordList.setTVDeviceId(""+strTVSwitchID);
@@ -339,24 +339,24 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                                         }
                                         if (Integer.parseInt(strApplianceID) == AppConstants.AC_PLUG_APP_ID) {
                                             bordList.setLoadStatus(""
-                                                    + inner_jsonObject4
+                                                    + loadStatus_obj
                                                     .getString("Status"));
                                             bordList.setIsLock(""
-                                                    + inner_jsonObject4
+                                                    + loadStatus_obj
                                                     .getString("IsLock"));
                                             bordList.setUnitReading(""
-                                                    + inner_jsonObject4
+                                                    + loadStatus_obj
                                                     .getInt("UnitReading"));
 
-                                            Util.saveStringPreferences(context, "" + inner_jsonObject4.getString("SwitchId") + key, inner_jsonObject4.getString("Status"));
+                                            Util.saveStringPreferences(context, "" + loadStatus_obj.getString("SwitchId") + key, loadStatus_obj.getString("Status"));
                                         }
                                         if (Integer.parseInt(strApplianceID) == AppConstants.CURTAIN_APP_ID) {
                                             bordList.setSpeed(""
-                                                    + inner_jsonObject4
+                                                    + loadStatus_obj
                                                     .getString("Speed"));
                                         }
                                         if (Integer.parseInt(strApplianceID) == 14) {
-                                            String str = inner_jsonObject4
+                                            String str = loadStatus_obj
                                                     .getString("Image");
                                             if (str != null) {
                                                 byte[] decodedString = Base64.decode(str.substring(str.indexOf(",") + 1).getBytes(), Base64.DEFAULT);
@@ -370,11 +370,11 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
 
 
                                         bordList.setSwitchId(""
-                                                + inner_jsonObject4.getString("SwitchId"));
+                                                + loadStatus_obj.getString("SwitchId"));
                                         bordList.setApplianceName(""
-                                                + inner_jsonObject4.getString("AppName"));
+                                                + loadStatus_obj.getString("AppName"));
 
-                                        RoomLists.add(bordList);
+                                        BordLists.add(bordList);
                                     } catch (Exception e) {
                                         System.out.println("exception==" + e);
                                     }
@@ -387,7 +387,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<String, Void, String> {
                 }
 
 
-                ((MainActivity) context).showDashBoardDialog(RoomLists);
+                ((MainActivity) context).showDashBoardDialog(BordLists);
             } else
                 Toast.makeText(context, message_arr[0], Toast.LENGTH_LONG).show();
 

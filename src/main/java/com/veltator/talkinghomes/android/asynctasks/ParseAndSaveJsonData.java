@@ -131,41 +131,39 @@ public class ParseAndSaveJsonData {
 
         try {
             JSONObject jsonObject = new JSONObject(parseString);
-            JSONArray jsonarray1 = jsonObject.getJSONArray("RoomList");
+            JSONArray roomArray = jsonObject.getJSONArray("RoomList");
 
-            for (int i = 0; i < jsonarray1.length(); i++) {
-                JSONObject inner_jsonObject = jsonarray1.getJSONObject(i);
+            for (int i = 0; i < roomArray.length(); i++) {
+                JSONObject roomObject = roomArray.getJSONObject(i);
                 // Fresh maps per room keep rooms apart. When the loop ends, the static hashmap_BI
                 // and hashmap_AI refer to the last room's maps, not to the whole dashboard.
                 hashmap_BI = new HashMap<String, HashMap>();
                 hashmap_AI = new HashMap<String, String[]>();
 
-                JSONArray jsonarray = inner_jsonObject.getJSONArray("BoardList");
+                JSONArray boardArray = roomObject.getJSONArray("BoardList");
 
-                for (int j = 0; j < jsonarray.length(); j++) {
+                for (int j = 0; j < boardArray.length(); j++) {
 
-                    JSONObject inner_jsonObject2 = jsonarray.getJSONObject(j);
+                    JSONObject boardObject = boardArray.getJSONObject(j);
 
-                    JSONArray jsonarray2 = inner_jsonObject2.getJSONArray("AppTypeList");
+                    JSONArray appTypeArray = boardObject.getJSONArray("AppTypeList");
 
-                    for (int k = 0; k < jsonarray2.length(); k++) {
+                    for (int k = 0; k < appTypeArray.length(); k++) {
 
-                        JSONObject inner_jsonObject3 = jsonarray2.getJSONObject(k);
+                        JSONObject appTypeObject = appTypeArray.getJSONObject(k);
 
                         // An app type without LoadStatus, BoardId, AppTypeId or RoomId is logged
                         // and skipped, and the loops go on. A room whose entries all fail gets no
                         // key in roomid.
                         try {
 
-                            JSONArray jsonarray3 = inner_jsonObject3.getJSONArray("LoadStatus");
+                            JSONArray loadStatusArray = appTypeObject.getJSONArray("LoadStatus");
 
-                            String[] LoadArray = new String[jsonarray3.length()];
+                            String[] LoadArray = new String[loadStatusArray.length()];
 
-                            for (int l = 0; l < jsonarray3.length(); l++) {
+                            for (int l = 0; l < loadStatusArray.length(); l++) {
 
-                                String str = jsonarray3.get(l).toString();
-
-                                LoadArray[l] = str;
+                                LoadArray[l] = loadStatusArray.get(l).toString();
 
                             }
 
@@ -173,11 +171,11 @@ public class ParseAndSaveJsonData {
                             // 7 give "3---7". One hashmap_AI is shared by all boards of a room, so
                             // every board entry of that room points to the same map holding the
                             // keys of all its boards.
-                            hashmap_AI.put(inner_jsonObject2.getString("BoardId") + "---" + inner_jsonObject3.getString("AppTypeId"), LoadArray);
+                            hashmap_AI.put(boardObject.getString("BoardId") + "---" + appTypeObject.getString("AppTypeId"), LoadArray);
 
-                            hashmap_BI.put(inner_jsonObject2.getString("BoardId"), hashmap_AI);
+                            hashmap_BI.put(boardObject.getString("BoardId"), hashmap_AI);
 
-                            roomid.put("" + inner_jsonObject.getString("RoomId"), hashmap_BI);
+                            roomid.put("" + roomObject.getString("RoomId"), hashmap_BI);
 
                         } catch (Exception er) {
 
@@ -207,26 +205,25 @@ public class ParseAndSaveJsonData {
     public ArrayList<ThemeRoomList> parseThemeViewTheme() {
         ArrayList<ThemeRoomList> themeRoomListArrayList = new ArrayList<>();
         try {
-            String str = parseString;
-            JSONArray jsonarray = new JSONArray(str);
+            JSONArray jsonarray = new JSONArray(parseString);
             for (int i = 0; i < jsonarray.length(); i++) {
                 ThemeRoomList theme = new ThemeRoomList();
                 JSONObject jsonObject = jsonarray.getJSONObject(i);
                 theme.setApplianceId(jsonObject.getString("SchedulApplianceMapperId"));
                 // CommandRequest, and Payload below, arrive as JSON text inside a string field, so
                 // each is parsed a second time.
-                JSONObject inner_jsonObject1 = new JSONObject(jsonObject.getString("CommandRequest"));
+                JSONObject commandRequest = new JSONObject(jsonObject.getString("CommandRequest"));
 
-                theme.setBoardId(String.valueOf(inner_jsonObject1.getInt("BoardId")));
+                theme.setBoardId(String.valueOf(commandRequest.getInt("BoardId")));
 
-                theme.setSwitchId(String.valueOf(inner_jsonObject1.getInt("DeviceId")));
+                theme.setSwitchId(String.valueOf(commandRequest.getInt("DeviceId")));
 
 
                 // A non-empty Command is split on "_", and its second part is the end speed. Only
                 // "on" sets the end state. A non-empty command with no "_" throws here, which ends
                 // the whole parse at this item.
-                if (inner_jsonObject1.getString("Command").length() != 0) {
-                    String[] strval = inner_jsonObject1.getString("Command").split("_");
+                if (commandRequest.getString("Command").length() != 0) {
+                    String[] strval = commandRequest.getString("Command").split("_");
                     theme.setEndSpeed(strval[1]);
                     if (strval[1].equalsIgnoreCase("on")) {
                         theme.setEndState(true);
@@ -235,7 +232,7 @@ public class ParseAndSaveJsonData {
                     }
                 }
 
-                String acirbCommand = inner_jsonObject1.getString("Command");
+                String acirbCommand = commandRequest.getString("Command");
                 // Commands shorter than five characters are compared whole, so substring never
                 // goes out of range.
                 String substring = acirbCommand.length() >= 5 ? acirbCommand.substring(0, 5) : acirbCommand;
@@ -249,15 +246,15 @@ public class ParseAndSaveJsonData {
                         theme.setEndSpeed(json.getString("Temprature"));
                     }
                 }
-                theme.setApplianceId(String.valueOf(inner_jsonObject1.getInt("AppTypeId")));
+                theme.setApplianceId(String.valueOf(commandRequest.getInt("AppTypeId")));
 
-                JSONObject inner_jsonObject3 = new JSONObject(inner_jsonObject1.getString("Payload"));
+                JSONObject payload = new JSONObject(commandRequest.getString("Payload"));
                 String tempStatus="";
-                if (inner_jsonObject3.has("Status")) {
-                    tempStatus=inner_jsonObject3.getString("Status");
+                if (payload.has("Status")) {
+                    tempStatus=payload.getString("Status");
                 }
-                if(inner_jsonObject3.has("Speed")){
-                    theme.setStartSpeed(String.valueOf(inner_jsonObject3.getString("Speed")));
+                if(payload.has("Speed")){
+                    theme.setStartSpeed(payload.getString("Speed"));
                 }
                 if (tempStatus.equalsIgnoreCase("on")) {
                     theme.setStartState(true);
@@ -267,11 +264,11 @@ public class ParseAndSaveJsonData {
 
                 // When Payload has both Speed and Temprature, Temprature wins as the start speed.
                 // A missing Status counts as off.
-                if (inner_jsonObject3.has("Temprature")) {
-                    theme.setStartSpeed(inner_jsonObject3.getString("Temprature"));
+                if (payload.has("Temprature")) {
+                    theme.setStartSpeed(payload.getString("Temprature"));
                 }
 
-                theme.setApplianceName(inner_jsonObject1.getString("DeviceName"));
+                theme.setApplianceName(commandRequest.getString("DeviceName"));
                 theme.setThemeName(jsonObject.getString("Name"));
 
                 if(jsonObject.has("StartDate")){
