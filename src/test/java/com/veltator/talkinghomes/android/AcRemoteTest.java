@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the AC remote opened from the Bedroom's "Split AC" row (board 3, switch 8, remote 9). */
+/** The AC remote opened from the Bedroom's "Split AC" row (board 3, switch 8, remote 9). */
 @RunWith(RobolectricTestRunner.class)
 public class AcRemoteTest extends AppHarness {
 

@@ -145,7 +145,7 @@ public abstract class AppHarness {
     protected static View roomRow(MainActivity activity, int position, String name) {
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
         run(200);
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+        ExpandableListView list = activity.findViewById(R.id.expandableListView);
         ExpandableListAdapter rows = list.getExpandableListAdapter();
         for (int g = 0; g < rows.getGroupCount(); g++)
             for (int c = 0; c < rows.getChildrenCount(g); c++)

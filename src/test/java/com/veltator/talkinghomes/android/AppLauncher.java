@@ -44,7 +44,7 @@ public class AppLauncher extends AppHarness {
         int[] counts = {R.id.light_num, R.id.fan_num, R.id.switch_num, R.id.ac_num, R.id.dimmer_num};
         String[] names = {"lights", "fans", "plugs", "AC plugs", "dimmers"};
         for (int i = 0; i < counts.length; i++) {
-            TextView count = (TextView) activity.findViewById(counts[i]);
+            TextView count = activity.findViewById(counts[i]);
             if (count != null) System.out.println("Dashboard " + names[i] + " on: " + count.getText());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();

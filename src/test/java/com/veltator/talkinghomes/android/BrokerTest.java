@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: live status from the gateway's broker. */
+/** Live status from the gateway's broker. */
 @RunWith(RobolectricTestRunner.class)
 public class BrokerTest extends AppHarness {
     private static final String OFFICE = "2b8e61d4-5a7f-4c39-9e02-fedcba987654";

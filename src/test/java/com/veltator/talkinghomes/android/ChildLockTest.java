@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job: the child lock. A tall screen shows every lockable load without scrolling: the list's rows
+ * The child lock. A tall screen shows every lockable load without scrolling: the list's rows
  * re-bind while it scrolls, and only a finger's scroll marks that for the adapter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job: reach the home through the cloud service (the stand-in on its cloud path): off the home Wi-Fi, and the CLOUD button. */
+/** Reach the home through the cloud service (the stand-in on its cloud path): off the home Wi-Fi, and the CLOUD button. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest extends AppHarness {
 

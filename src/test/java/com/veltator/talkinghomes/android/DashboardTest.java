@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: the dashboard — counts, the list of one type, control of a load, the menu, the gateway switch. */
+/** The dashboard — counts, the list of one type, control of a load, the menu, the gateway switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppHarness {
 

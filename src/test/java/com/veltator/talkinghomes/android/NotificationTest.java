@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job: critical push notifications, counted on the dashboard and listed. */
+/** Critical push notifications, counted on the dashboard and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends AppHarness {
 
@@ -44,7 +44,7 @@ public class NotificationTest extends AppHarness {
         push("Smoke detected in Bedroom");
         push("Water leak in Living Room");
 
-        ListView rooms = (ListView) activity.findViewById(R.id.left_drawer);
+        ListView rooms = activity.findViewById(R.id.left_drawer);
         rooms.performItemClick(rooms.getAdapter().getView(0, null, rooms), 0, rooms.getItemIdAtPosition(0));
         run(200);
         assertEquals("2", text(activity, R.id.notification_no));
@@ -53,7 +53,7 @@ public class NotificationTest extends AppHarness {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
-        ListView list = (ListView) screen.findViewById(R.id.mobile_list);
+        ListView list = screen.findViewById(R.id.mobile_list);
         ListAdapter rows = list.getAdapter();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++)

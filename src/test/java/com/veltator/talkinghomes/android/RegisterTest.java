@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: register a phone the gateway does not know. */
+/** Register a phone the gateway does not know. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppHarness {
     private static final String NEW_IMEI = "490154203237518";

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job: the room screen from the drawer. A tall screen shows a whole room without scrolling. */
+/** The room screen from the drawer. A tall screen shows a whole room without scrolling. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RoomTest extends AppHarness {

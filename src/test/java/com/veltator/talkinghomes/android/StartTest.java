@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: start, find the gateway, log in, show rooms and dashboard; and the offline screens. */
+/** Start, find the gateway, log in, show rooms and dashboard; and the offline screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHarness {
 

@@ -35,7 +35,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -48,10 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: list, create, view and apply themes and scenes; and the checks of the theme form. */
+/** List, create, view and apply themes and scenes; and the checks of the theme form. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest extends AppHarness {
-    private static final String HOME = "7f3c2a90-1b2c-4d5e-8f60-0123456789ab";
 
     /** Builds the activity the app just started, as the platform would. */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -207,14 +205,6 @@ public class ThemeTest extends AppHarness {
         assertEquals(200, request.getResponseCode());
     }
 
-    private Map<String, String> loads() {
-        Map<String, String> loads = new HashMap<>();
-        for (String[] board : new String[][] {{"3", "8"}, {"5", "5"}, {"7", "2"}})
-            for (int id = 1; id <= Integer.parseInt(board[1]); id++)
-                loads.put(board[0] + "/" + id, gateway.load(board[0], "" + id).toString());
-        return loads;
-    }
-
     @Test
     public void theThemeListShowsTheGatewaysThemesButNotItsScenes() throws Exception {
         MainActivity main = launchHome();
@@ -270,12 +260,12 @@ public class ThemeTest extends AppHarness {
         assertEquals(Arrays.asList("Movie"), names(scenes));
         View apply = scenes.getChildAt(0).findViewById(R.id.apply_btn);
         assertEquals(View.VISIBLE, apply.getVisibility());
-        Map<String, String> before = loads();
+        Map<String, String> before = gatewayLoads();
         apply.performClick();
         assertTrue(until(() -> "Scene applied successfully".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("on", gateway.load("3", "2").getString("Status"));
         assertEquals("5", gateway.load("3", "3").getString("Speed"));
-        Map<String, String> after = loads();
+        Map<String, String> after = gatewayLoads();
         before.keySet().removeAll(Arrays.asList("3/2", "3/3"));
         after.keySet().removeAll(Arrays.asList("3/2", "3/3"));
         assertEquals(before, after);

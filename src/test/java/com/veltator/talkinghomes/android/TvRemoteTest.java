@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job: the TV / set-top-box remote opened from the Living Room's TV row (board 7: TV switch 1 remote 10, box switch 2 remote 11). */
+/** The TV / set-top-box remote opened from the Living Room's TV row (board 7: TV switch 1 remote 10, box switch 2 remote 11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class TvRemoteTest extends AppHarness {
@@ -32,7 +32,7 @@ public class TvRemoteTest extends AppHarness {
         MainActivity activity = launchHome();
         roomRow(activity, 2, "TV").findViewById(R.id.ac_remote_button).performClick();
         remote = Robolectric.buildActivity(TvRemoteActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        tabs = (FragmentTabHost) remote.findViewById(android.R.id.tabhost);
+        tabs = remote.findViewById(android.R.id.tabhost);
     }
 
     private void showTab(int index) {
